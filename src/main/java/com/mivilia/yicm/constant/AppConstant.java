@@ -8,4 +8,5 @@ public class AppConstant {
     public static String ALYPAY_PID = "YOUR_ALIPAY_PID";
     public static String WX_APP_ID = "YOUR_WX_APP_ID";
     public static String QQ_APP_ID = "YOUR_QQ_APP_ID";
+    public static String BASE_URL = "http://localhost:8080/";
 }

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Tencent QQ SDK's QQShare: only the Bundle keys and the share type the app puts
+ * into a shareToQQ() request. Holds constants only; sharing itself is the stand-in Tencent's job.
+ */
+package com.tencent.connect.share;
+
+public class QQShare {
+
+    public static final String SHARE_TO_QQ_KEY_TYPE = "req_type";
+    public static final int SHARE_TO_QQ_TYPE_DEFAULT = 1;
+    public static final String SHARE_TO_QQ_TITLE = "title";
+    public static final String SHARE_TO_QQ_SUMMARY = "summary";
+    public static final String SHARE_TO_QQ_TARGET_URL = "targetUrl";
+    public static final String SHARE_TO_QQ_IMAGE_URL = "imageUrl";
+
+    private QQShare() {
+    }
+}
