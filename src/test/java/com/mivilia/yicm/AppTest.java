@@ -1,0 +1,118 @@
+package com.mivilia.yicm;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.mivilia.server.ShopServer;
+import com.mivilia.yicm.constant.AppConstant;
+import com.mivilia.yicm.modular.enter.LoginAct;
+import com.mivilia.yicm.modular.main.MainActivity;
+import com.mivilia.yicm.utils.SharePreUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the job tests: a fresh shop server replacement per test, and the waiting helpers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static final String PHONE = "13800000001";       // seeded, approved
+    protected static final String PHONE_NEW = "13800000002";   // seeded, not yet approved
+    protected static final String PSW = "123456";
+
+    protected ShopServer mServer;
+
+    @Before
+    public void startServer() {
+        mServer = new ShopServer(0);
+        mServer.start();
+        AppConstant.BASE_URL = "http://localhost:" + mServer.getPort() + "/";
+    }
+
+    @After
+    public void stopServer() {
+        mServer.stop();
+    }
+
+    /** Runs the main looper until the condition holds, while the worker threads answer. */
+    protected static void waitFor(Callable<Boolean> condition) {
+        long end = System.nanoTime() + 15_000_000_000L;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                if (System.nanoTime() > end) {
+                    fail("timed out waiting");
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits for this toast text. */
+    protected static void waitForToast(final String text) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    /** Waits until the activity starts another one, and builds it as the system would. */
+    protected static <T extends Activity> T next(final Activity from, Class<T> cls) {
+        final Intent[] started = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                started[0] = shadowOf(from).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        assertNotNull(started[0].getComponent());
+        assertEquals(cls.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(cls, started[0]).setup().get();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void tap(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs in on the login screen as a user does, and returns the main screen it opens. */
+    protected static MainActivity login(String phone, String psw) {
+        LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
+        type(login, R.id.phone_et, phone);
+        type(login, R.id.psw_et, psw);
+        tap(login, R.id.login_tv);
+        MainActivity main = next(login, MainActivity.class);
+        assertEquals(false, SharePreUtils.getInstance().getString("sessionid").isEmpty());
+        return main;
+    }
+}
