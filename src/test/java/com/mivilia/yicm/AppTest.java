@@ -5,11 +5,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.mivilia.server.ShopServer;
 import com.mivilia.yicm.constant.AppConstant;
 import com.mivilia.yicm.modular.enter.LoginAct;
 import com.mivilia.yicm.modular.main.MainActivity;
+import com.mivilia.yicm.server.YicmAction;
 import com.mivilia.yicm.utils.SharePreUtils;
 
 import org.junit.After;
@@ -17,6 +19,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -92,6 +95,30 @@ public abstract class AppTest {
         assertNotNull(started[0].getComponent());
         assertEquals(cls.getName(), started[0].getComponent().getClassName());
         return Robolectric.buildActivity(cls, started[0]).setup().get();
+    }
+
+    /** Lets the main looper and the worker threads run for a while (for things that must not happen). */
+    protected static void settle() {
+        final long end = System.nanoTime() + 500_000_000L;
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.nanoTime() > end;
+            }
+        });
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The API object the screens use, to read what the server holds. */
+    protected static YicmAction action() {
+        return new YicmAction(RuntimeEnvironment.getApplication());
+    }
+
+    protected static String session() {
+        return SharePreUtils.getInstance().getString("sessionid");
     }
 
     protected static void type(Activity activity, int id, String text) {
