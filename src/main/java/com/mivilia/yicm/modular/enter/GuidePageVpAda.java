@@ -8,12 +8,12 @@ import android.view.ViewGroup;
 import java.util.List;
 
 /**
- * 引导页：每页一个已填好的引导视图
+ * 引导页：每页一个已填好的引导视图（也是商品图片和大图翻页的基类）
  */
 public class GuidePageVpAda extends PagerAdapter {
-    private List<View> mList;
+    private List<? extends View> mList;
 
-    public GuidePageVpAda(List<View> list) {
+    public GuidePageVpAda(List<? extends View> list) {
         this.mList = list;
     }
 
