@@ -164,8 +164,8 @@ public class BuyOrderAct extends BaseActivity implements View.OnClickListener{
         switch (v.getId()){
             case R.id.coupon_rl:
                 Bundle bundle = new Bundle();
-                // Passes the current total so the coupon screen receives it as "price".
-                bundle.putInt("price",mTotal);
+                // Passes the goods subtotal so the coupon screen receives it as "price".
+                bundle.putInt("price",mZfee);
                 startActForResult(NotUsedCouponAct.class,520,bundle);
                 break;
             case R.id.submit_tv:

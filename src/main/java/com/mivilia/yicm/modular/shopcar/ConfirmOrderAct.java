@@ -187,9 +187,9 @@ public class ConfirmOrderAct extends BaseActivity implements View.OnClickListene
         switch (v.getId()){
             case R.id.coupon_rl:
                 Bundle bundle=new Bundle();
-                // The current payable total goes to the coupon list, which uses it to accept or
-                // refuse a coupon.
-                bundle.putInt("price",mTotal);
+                // The goods sum goes to the coupon list, which uses it to accept or refuse a coupon
+                // by the rule setTotal deducts by.
+                bundle.putInt("price",mZfee);
                 startActForResult(NotUsedCouponAct.class,520,bundle);
                 break;
             case R.id.submit_tv:

@@ -233,9 +233,9 @@ public class ShoppingCarFra extends BaseFragment implements PullToRefreshBase.On
                                 // the change so a failed update can restore it.
                                 mPosition = position;
                                 isAdd = false;
-                                request(704);
                                 mStartNum = mList.get(position).getGnums();
                                 mList.get(position).setGnums(mList.get(position).getGnums() - 10);
+                                request(704);
                                 setListView();
                                 setTotal();
                             }
@@ -245,9 +245,9 @@ public class ShoppingCarFra extends BaseFragment implements PullToRefreshBase.On
                         public void onClick(View view) {
                             mPosition = position;
                             isAdd = true;
-                            request(704);
                             mStartNum = mList.get(position).getGnums();
                             mList.get(position).setGnums(mList.get(position).getGnums() + 10);
+                            request(704);
                             setListView();
                             setTotal();
                         }
@@ -263,9 +263,9 @@ public class ShoppingCarFra extends BaseFragment implements PullToRefreshBase.On
                                     // count. Rollback restores mStartNum in either case, so isAdd
                                     // does not affect the result.
                                     isAdd = true;
-                                    request(704);
                                     mStartNum = mList.get(position).getGnums();
                                     mList.get(position).setGnums(inputNum);
+                                    request(704);
                                     setListView();
                                     setTotal();
                                 }
