@@ -182,6 +182,7 @@ public class CouponFra extends BaseListViewFra<CouponListResp.Data, CouponListRe
         switch (requestCode) {
             case 406:
                 // Reloads this page's list after a delete.
+                onCouponState(isNormalState); // drops the ticks, which would fall on the rows moving up
                 refreshData();
                 break;
             default:
