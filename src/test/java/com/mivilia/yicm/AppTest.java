@@ -1,7 +1,12 @@
 package com.mivilia.yicm;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -13,6 +18,8 @@ import com.mivilia.yicm.modular.enter.LoginAct;
 import com.mivilia.yicm.modular.main.MainActivity;
 import com.mivilia.yicm.server.YicmAction;
 import com.mivilia.yicm.utils.SharePreUtils;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,12 +27,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,7 +82,7 @@ public abstract class AppTest {
         }
     }
 
-    /** Waits for this toast text. */
+    /** Waits for this toast text; the toast is used up, so a later wait needs a new one. */
     protected static void waitForToast(final String text) {
         waitFor(new Callable<Boolean>() {
             @Override
@@ -80,6 +90,7 @@ public abstract class AppTest {
                 return text.equals(ShadowToast.getTextOfLatestToast());
             }
         });
+        ShadowToast.reset();
     }
 
     /** Waits until the activity starts another one, and builds it as the system would. */
@@ -130,6 +141,52 @@ public abstract class AppTest {
         assertNotNull(view);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Puts a WeChat app on the device that the real SDK accepts (the signature it checks, the pay entry
+     * it looks up), so that sendReq really hands requests over.
+     */
+    protected static void installWeChat() throws Exception {
+        Field sig = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        sig.setAccessible(true);
+        PackageInfo wx = new PackageInfo();
+        wx.packageName = "com.tencent.mm";
+        wx.signatures = new Signature[]{new Signature((String) sig.get(null))};
+        wx.applicationInfo = new ApplicationInfo();
+        wx.applicationInfo.packageName = wx.packageName;
+        wx.applicationInfo.metaData = new Bundle();
+        wx.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.PayEntry");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wx);
+    }
+
+    /** What the SDK handed to the WeChat app. */
+    protected static Bundle toWeChat() {
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.tencent.mm", sent.getComponent().getPackageName());
+        return sent.getExtras();
+    }
+
+    /**
+     * WeChat answers through the SDK's own channel to the app's entry activity; as on Android, it is
+     * not resumed when it finishes in onCreate.
+     */
+    protected static <T extends Activity> T answer(BaseResp resp, Class<T> entry) {
+        Application app = RuntimeEnvironment.getApplication();
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.targetClassName = entry.getName();
+        args.content = "weixin://sendresp?appid=" + AppConstant.WX_APP_ID;
+        args.bundle = new Bundle();
+        resp.toBundle(args.bundle);
+        assertTrue(MMessageActV2.send(app, args));
+        Intent intent = shadowOf(app).getNextStartedActivity().putExtra("wx_token_key", "com.tencent.mm.openapi.token");
+        assertEquals(entry.getName(), intent.getComponent().getClassName());
+        ActivityController<T> wx = Robolectric.buildActivity(entry, intent).create();
+        if (!wx.get().isFinishing()) {
+            wx.start().resume().visible();
+        }
+        return wx.get();
     }
 
     /** Signs in on the login screen as a user does, and returns the main screen it opens. */

@@ -3,10 +3,6 @@ package com.mivilia.yicm;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
-import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,13 +23,11 @@ import com.mivilia.yicm.server.request.mine.CouponListReq;
 import com.mivilia.yicm.server.request.mine.OrderReq;
 import com.mivilia.yicm.server.response.mine.OrderListResp;
 import com.mivilia.yicm.wxapi.WXPayEntryActivity;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -272,36 +266,10 @@ public class OrderTest extends AppTest {
         assertEquals("已发货 中通快递 ZT9876543210 北京市北京市东城区东长安街1号", logistics(d));
     }
 
-    /** Plays WeChat: its pay answer reaches WXPayEntryActivity in an intent built by the SDK's own channel. */
     private static WXPayEntryActivity wechatAnswers(int errCode) {
         PayResp resp = new PayResp();
         resp.errCode = errCode;
-        Bundle b = new Bundle();
-        resp.toBundle(b);
-        b.putString("wx_token_key", "com.tencent.mm.openapi.token");
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
-        args.targetClassName = WXPayEntryActivity.class.getName();
-        args.content = "weixin://sendresp";
-        args.bundle = b;
-        assertTrue(MMessageActV2.send(RuntimeEnvironment.getApplication(), args));
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return Robolectric.buildActivity(WXPayEntryActivity.class, intent).setup().get();
-    }
-
-    /** A WeChat app whose signature the SDK accepts, so that sendReq really hands the request over. */
-    private static void installWechat() throws Exception {
-        java.lang.reflect.Field sig = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm")
-                .getDeclaredField("WX_APP_SIGNATURE");
-        sig.setAccessible(true);
-        PackageInfo wx = new PackageInfo();
-        wx.packageName = "com.tencent.mm";
-        wx.signatures = new Signature[]{new Signature((String) sig.get(null))};
-        wx.applicationInfo = new ApplicationInfo();
-        wx.applicationInfo.packageName = wx.packageName;
-        wx.applicationInfo.metaData = new Bundle();
-        wx.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.PayEntry");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wx);
+        return answer(resp, WXPayEntryActivity.class);
     }
 
     @Test
@@ -345,7 +313,7 @@ public class OrderTest extends AppTest {
         assertEquals("等待买家付款", text(d, R.id.order_states_tv));
 
         // from a to-pay row, by WeChat: the server's parameters go to WeChat as a PayReq
-        installWechat();
+        installWeChat();
         MyOrderAct act = orders(main, R.id.pending_payment_rl);
         String num = action().orderDetails(new OrderReq(session(), orderId)).getData().getOrdernum();
         View row = waitRows(act, num + "|等待买家付款|30|402|取消订单|付款|2",

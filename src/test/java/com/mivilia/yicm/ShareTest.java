@@ -23,12 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.util.concurrent.Callable;
 
-import static com.mivilia.yicm.SignInTest.answer;
-import static com.mivilia.yicm.SignInTest.installWeChat;
-import static com.mivilia.yicm.SignInTest.toWeChat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -79,7 +75,7 @@ public class ShareTest extends AppTest {
     }
 
     @Test
-    public void shareGoodsToWeChatMomentsAndQq() throws IOException {
+    public void shareGoodsToWeChatMomentsAndQq() throws Exception {
         installWeChat();
         final MainActivity main = login(PHONE, PSW);
         final ListView top10 = (ListView) main.findViewById(R.id.top_10_lv);
@@ -105,12 +101,12 @@ public class ShareTest extends AppTest {
         assertEquals("http://www.shop.example/app/goods/3", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
         assertEquals("板蓝根颗粒", req.message.title);
         assertEquals("清热解毒，凉血利咽。", req.message.description);
-        assertTrue(answer(sent(BaseResp.ErrCode.ERR_OK)).isFinishing());
+        assertTrue(answer(sent(BaseResp.ErrCode.ERR_OK), WXEntryActivity.class).isFinishing());
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 
         req = share(dialog, R.id.pyq_ll);
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
-        assertTrue(answer(sent(BaseResp.ErrCode.ERR_USER_CANCEL)).isFinishing());
+        assertTrue(answer(sent(BaseResp.ErrCode.ERR_USER_CANCEL), WXEntryActivity.class).isFinishing());
         assertEquals("取消分享", ShadowToast.getTextOfLatestToast());
 
         dialog.findViewById(R.id.qq_ll).performClick();
@@ -119,7 +115,7 @@ public class ShareTest extends AppTest {
     }
 
     @Test
-    public void recommendCopyCodeAndShareForOneCoupon() throws IOException {
+    public void recommendCopyCodeAndShareForOneCoupon() throws Exception {
         installWeChat();
         final MainActivity main = mine(login(PHONE, PSW));
         assertEquals("2", text(main, R.id.coupon_num_tv));
@@ -134,7 +130,7 @@ public class ShareTest extends AppTest {
         assertFalse(reco.isShowing());
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
         assertEquals("http://www.shop.example/app/download", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
-        WXEntryActivity wx = answer(sent(BaseResp.ErrCode.ERR_OK));
+        WXEntryActivity wx = answer(sent(BaseResp.ErrCode.ERR_OK), WXEntryActivity.class);
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         Dialog prompt = latest(reco);
         assertEquals("成功领取优惠券", ((TextView) prompt.findViewById(R.id.content_tv)).getText().toString());
@@ -151,7 +147,7 @@ public class ShareTest extends AppTest {
         tap(main, R.id.reco_courtesy_ll);
         reco = latest(prompt);
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, share(reco, R.id.pyq_ll).scene);
-        answer(sent(BaseResp.ErrCode.ERR_OK));
+        answer(sent(BaseResp.ErrCode.ERR_OK), WXEntryActivity.class);
         settle();
         assertSame(reco, ShadowDialog.getLatestDialog());
         assertEquals(3, action().getUserInfo(new Sessionid(session())).getData().getCoupons());
