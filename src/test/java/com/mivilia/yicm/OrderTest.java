@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.mivilia.yicm.dialog.LoadDialog;
 import com.mivilia.yicm.dialog.PayDialog;
 import com.mivilia.yicm.modular.main.MainActivity;
 import com.mivilia.yicm.modular.main.TabFragmentPagerAdapter;
@@ -336,6 +337,8 @@ public class OrderTest extends AppTest {
         req.fromBundle(toWechat[0].getExtras());
         assertEquals("wx0000000000000000 1900000000 Sign=WXPay", req.appId + " " + req.partnerId + " " + req.packageValue);
         assertTrue(req.prepayId.startsWith("wx") && req.timeStamp.matches("\\d+") && req.sign.matches("[0-9A-F]{32}"));
+        Dialog loading = ShadowDialog.getLatestDialog();                  // the spinner is gone again
+        assertTrue(loading instanceof LoadDialog && !loading.isShowing());
 
         // WeChat answers "cancelled", then "paid"
         WXPayEntryActivity wx = wechatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL);

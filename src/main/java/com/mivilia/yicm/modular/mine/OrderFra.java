@@ -355,6 +355,7 @@ public class OrderFra extends BaseListViewFra<OrderListResp.Data, LoadMoreReq> {
                 }
                 break;
             case 705:
+                LoadDialog.dismiss(mContext);
                 OtherPayResp otherPayResp = (OtherPayResp) result;
                 if(otherPayResp.getCode() == 1000){
                     mOrderInfo = otherPayResp.getData();
@@ -362,6 +363,7 @@ public class OrderFra extends BaseListViewFra<OrderListResp.Data, LoadMoreReq> {
                 }
                 break;
             case 706:
+                LoadDialog.dismiss(mContext);
                 WeChatPayResp weChatPayResp = (WeChatPayResp) result;
                 if(weChatPayResp.getCode() == 1000){
                     weChatPay(weChatPayResp.getData());
