@@ -15,7 +15,6 @@ public class AuthResult {
     private String resultStatus;
     private String resultCode;
     private String authCode;
-    private String alipayOpenId;
     private String userId;
 
     /**
@@ -47,9 +46,6 @@ public class AuthResult {
                 case "auth_code":
                     authCode = value;
                     break;
-                case "alipay_open_id":
-                    alipayOpenId = value;
-                    break;
                 case "user_id":
                     userId = value;
                     break;
@@ -80,10 +76,6 @@ public class AuthResult {
 
     public String getAuthCode() {
         return authCode;
-    }
-
-    public String getAlipayOpenId() {
-        return alipayOpenId;
     }
 
     public String getUserId() {
