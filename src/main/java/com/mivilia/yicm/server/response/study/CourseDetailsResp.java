@@ -18,16 +18,11 @@ public class CourseDetailsResp extends Response {
      */
     public class Data {
 
-        private String id;
         private String img;
         private String name;
         private String subname;
         private String addtime;
         private String content;
-
-        public String getId() {
-            return id;
-        }
 
         public String getImg() {
             return img;
