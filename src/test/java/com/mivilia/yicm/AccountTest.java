@@ -15,7 +15,6 @@ import com.mivilia.yicm.server.request.enter.LoginReq;
 import com.mivilia.yicm.utils.SharePreUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -29,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountTest extends AppTest {
 
     private static LoginAct loginScreen() {
-        return Robolectric.buildActivity(LoginAct.class).setup().get();
+        return open(LoginAct.class, null);
     }
 
     private static int loginCode(String phone, String psw) {

@@ -31,6 +31,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -50,6 +52,8 @@ public abstract class AppTest {
     protected static final String PSW = "123456";
 
     protected ShopServer mServer;
+    /** Every screen this test built, so that none outlives it. */
+    private static final List<ActivityController<?>> sScreens = new ArrayList<>();
 
     @Before
     public void startServer() {
@@ -58,9 +62,21 @@ public abstract class AppTest {
         AppConstant.BASE_URL = "http://localhost:" + mServer.getPort() + "/";
     }
 
+    /** Destroys the test's screens, top first, as the system does when the task goes; then the server stops. */
     @After
     public void stopServer() {
+        for (int i = sScreens.size() - 1; i >= 0; i--) {
+            sScreens.get(i).close();
+        }
+        sScreens.clear();
         mServer.stop();
+    }
+
+    /** Builds a screen as the system starts it (created, started, resumed, visible). */
+    protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(cls, intent);
+        sScreens.add(screen);
+        return screen.setup().get();
     }
 
     /** Runs the main looper until the condition holds, while the worker threads answer. */
@@ -105,7 +121,7 @@ public abstract class AppTest {
         });
         assertNotNull(started[0].getComponent());
         assertEquals(cls.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(cls, started[0]).setup().get();
+        return open(cls, started[0]);
     }
 
     /** Lets the main looper and the worker threads run for a while (for things that must not happen). */
@@ -182,7 +198,9 @@ public abstract class AppTest {
         assertTrue(MMessageActV2.send(app, args));
         Intent intent = shadowOf(app).getNextStartedActivity().putExtra("wx_token_key", "com.tencent.mm.openapi.token");
         assertEquals(entry.getName(), intent.getComponent().getClassName());
-        ActivityController<T> wx = Robolectric.buildActivity(entry, intent).create();
+        ActivityController<T> wx = Robolectric.buildActivity(entry, intent);
+        sScreens.add(wx);
+        wx.create();
         if (!wx.get().isFinishing()) {
             wx.start().resume().visible();
         }
@@ -191,7 +209,7 @@ public abstract class AppTest {
 
     /** Signs in on the login screen as a user does, and returns the main screen it opens. */
     protected static MainActivity login(String phone, String psw) {
-        LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
+        LoginAct login = open(LoginAct.class, null);
         type(login, R.id.phone_et, phone);
         type(login, R.id.psw_et, psw);
         tap(login, R.id.login_tv);

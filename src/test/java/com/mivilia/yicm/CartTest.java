@@ -19,7 +19,6 @@ import com.mivilia.yicm.server.request.LoadMWithIdReq;
 import com.mivilia.yicm.server.response.shopcard.ShopCardListResp;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -227,7 +226,7 @@ public class CartTest extends AppTest {
     @Test
     public void addToCart_gatesAndQuantityRules() {
         // logged out: details and the home list open the login screen
-        MainActivity guest = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity guest = open(MainActivity.class, null);
         GoodsDetails2Act details = details(guest, "维生素C");
         AppTest.tap(details, R.id.add_shop_cart_tv);
         assertEquals(LoginAct.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());

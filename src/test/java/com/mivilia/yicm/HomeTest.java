@@ -30,7 +30,6 @@ import com.mivilia.zxing.activity.CaptureActivity;
 import com.mivilia.zxing.activity.PicturePreviewActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -110,7 +109,7 @@ public class HomeTest extends AppTest {
     }
 
     private static MainActivity main() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return open(MainActivity.class, null);
     }
 
     @Test
@@ -235,7 +234,7 @@ public class HomeTest extends AppTest {
         shadowOf(capture).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         Intent previewIntent = started(capture);
         assertEquals(PicturePreviewActivity.class.getName(), previewIntent.getComponent().getClassName());
-        PicturePreviewActivity preview = Robolectric.buildActivity(PicturePreviewActivity.class, previewIntent).setup().get();
+        PicturePreviewActivity preview = open(PicturePreviewActivity.class, previewIntent);
         tap(preview, R.id.finish_tv);
         assertTrue(preview.isFinishing());
         shadowOf(capture).receiveResult(previewIntent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
@@ -253,13 +252,13 @@ public class HomeTest extends AppTest {
         MainActivity main = main();
         tap(main, R.id.scan_img);
         Intent ask = started(main);
-        PermissionActivity permission = Robolectric.buildActivity(PermissionActivity.class, ask).setup().get();
+        PermissionActivity permission = open(PermissionActivity.class, ask);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMS);
         permission.onRequestPermissionsResult(PermissionActivity.REQUEST_CODE, PERMS,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         Intent captureIntent = started(main);
         assertEquals(CaptureActivity.class.getName(), captureIntent.getComponent().getClassName());
-        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, captureIntent).setup().get();
+        CaptureActivity capture = open(CaptureActivity.class, captureIntent);
 
         pick(capture, picture(null, null));
         waitForToast("未识别到条码");
@@ -273,7 +272,7 @@ public class HomeTest extends AppTest {
         // granted now: the scanner opens at once; another goods' code, as CODE_128
         tap(main, R.id.scan_img);
         captureIntent = started(main);
-        capture = Robolectric.buildActivity(CaptureActivity.class, captureIntent).setup().get();
+        capture = open(CaptureActivity.class, captureIntent);
         pick(capture, picture("6901234560015", BarcodeFormat.CODE_128));
         waitRows(ptr(answer(main, captureIntent, capture), R.id.lv), R.id.title_tv, "阿莫西林胶囊");
         SearchGoodsReq req = new SearchGoodsReq();
@@ -288,7 +287,7 @@ public class HomeTest extends AppTest {
     public void scan_deniedPermissionToastsAndOpensNoScanner() {
         MainActivity main = main();
         tap(main, R.id.scan_img);
-        PermissionActivity permission = Robolectric.buildActivity(PermissionActivity.class, started(main)).setup().get();
+        PermissionActivity permission = open(PermissionActivity.class, started(main));
         permission.onRequestPermissionsResult(PermissionActivity.REQUEST_CODE, PERMS,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         waitForToast("权限被拒绝，无法使用该功能");
@@ -344,7 +343,7 @@ public class HomeTest extends AppTest {
         assertEquals("认证后可见", text(details, R.id.tprice_tv));
         assertEquals("259", text(details, R.id.rprice_tv));
 
-        GoodsDetails2Act none = Robolectric.buildActivity(GoodsDetails2Act.class).setup().get();
+        GoodsDetails2Act none = open(GoodsDetails2Act.class, null);
         waitForToast("商品id错误");
         assertTrue(none.isFinishing());
     }

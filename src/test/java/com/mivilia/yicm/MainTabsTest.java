@@ -12,7 +12,6 @@ import com.mivilia.yicm.modular.main.MainActivity;
 import com.mivilia.yicm.utils.SharePreUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -33,7 +32,7 @@ public class MainTabsTest extends AppTest {
     /** A later launch: the splash opens the main screen. */
     private MainActivity launch() {
         SharePreUtils.getInstance().putBoolean("isFirst", false);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = open(SplashActivity.class, null);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         return next(splash, MainActivity.class);
     }

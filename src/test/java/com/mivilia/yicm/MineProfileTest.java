@@ -27,7 +27,6 @@ import com.mivilia.yicm.server.response.mine.UserInfoResp;
 import com.mivilia.yicm.utils.SharePreUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -74,8 +73,7 @@ public class MineProfileTest extends AppTest {
 
     /** Answers the grantap permission request the activity started. */
     static void answerPermission(Activity activity, int result) {
-        PermissionActivity ask = Robolectric.buildActivity(PermissionActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
+        PermissionActivity ask = open(PermissionActivity.class, shadowOf(activity).getNextStartedActivity());
         ask.onRequestPermissionsResult(PermissionActivity.REQUEST_CODE,
                 new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{result, result});

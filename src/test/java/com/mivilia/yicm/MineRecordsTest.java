@@ -30,7 +30,6 @@ import com.mivilia.yicm.server.response.mine.CouponListResp;
 import com.mivilia.yicm.server.response.mine.QualInfoResp;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -274,7 +273,7 @@ public class MineRecordsTest extends AppTest {
 
         typeList.performItemClick(null, 0, 0);
         Intent open = shadowOf(types).getNextStartedActivity();
-        final MessageAct messages = Robolectric.buildActivity(MessageAct.class, open).setup().get();
+        final MessageAct messages = open(MessageAct.class, open);
         assertEquals("客服信息", text(messages, R.id.title_tv));
         final ListView messageList = list(messages);
         waitFor(() -> messageList.getAdapter() != null && messageList.getAdapter().getCount() == 2);

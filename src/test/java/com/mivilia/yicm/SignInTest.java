@@ -12,7 +12,6 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -39,7 +38,7 @@ public class SignInTest extends AppTest {
     @Test
     public void weChatUserBindsPhoneOnce_thenSignsInStraightAway() throws Exception {
         installWeChat();
-        LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
+        LoginAct login = open(LoginAct.class, null);
         SendAuth.Resp cancel = signIn(login, null);
         cancel.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
         assertTrue(answer(cancel, WXEntryActivity.class).isFinishing());
@@ -63,14 +62,14 @@ public class SignInTest extends AppTest {
         assertEquals("李四", me().getName());
 
         SharePreUtils.getInstance().putString("sessionid", "");
-        LoginAct again = Robolectric.buildActivity(LoginAct.class).setup().get();
+        LoginAct again = open(LoginAct.class, null);
         next(answer(signIn(again, "wx-openid-lisi"), WXEntryActivity.class), MainActivity.class);
         assertEquals(PHONE_NEW, me().getPhone());
     }
 
     @Test
     public void qqAndAlipayAnswerAsCancelled() {
-        LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
+        LoginAct login = open(LoginAct.class, null);
         tap(login, R.id.qq_login_img);
         waitForToast("取消登陆");
         tap(login, R.id.alipay_login_img);

@@ -8,7 +8,6 @@ import com.mivilia.yicm.modular.enter.SplashActivity;
 import com.mivilia.yicm.modular.main.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 
@@ -18,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 public class StartTest extends AppTest {
 
     private SplashActivity splash() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = open(SplashActivity.class, null);
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         return splash;
     }

@@ -11,7 +11,6 @@ import com.mivilia.yicm.modular.mine.SettingAct;
 import com.mivilia.yicm.modular.study.CourseDetailsAct;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static com.mivilia.yicm.HomeTest.tapRow;
 import static com.mivilia.yicm.HomeTest.waitRows;
@@ -25,7 +24,7 @@ public class StudyInfoTest extends AppTest {
 
     @Test
     public void study_listsCoursesPageByPage_courseOpensItsDetails() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class, null);
         tap(main, R.id.item_3_ll);
         StudyFra study = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {

@@ -10,7 +10,8 @@ import java.util.concurrent.ThreadFactory;
 /**
  * Runs doInBackground on a shared worker pool and hands the result to onSuccess / onFailure on
  * the main thread. Used by BaseActivity and BaseFragment.
- * Results are delivered even when the screen is finishing, and never from inside request().
+ * Results are delivered even when the screen is finishing, and never from inside request(); as
+ * Android does for a destroyed screen, none reach a listener that is destroyed.
  */
 final class AsyncRunner {
 
@@ -26,6 +27,8 @@ final class AsyncRunner {
         void onSuccess(int requestCode, Object result);
 
         void onFailure(int requestCode, int state, Object result);
+
+        boolean isDestroyed();
     }
 
     private static final Executor EXECUTOR = Executors.newCachedThreadPool(new ThreadFactory() {
@@ -50,14 +53,18 @@ final class AsyncRunner {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onSuccess(requestCode, result);
+                            if (!listener.isDestroyed()) {
+                                listener.onSuccess(requestCode, result);
+                            }
                         }
                     });
                 } catch (final Exception e) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onFailure(requestCode, REQUEST_ERROR, e);
+                            if (!listener.isDestroyed()) {
+                                listener.onFailure(requestCode, REQUEST_ERROR, e);
+                            }
                         }
                     });
                 }

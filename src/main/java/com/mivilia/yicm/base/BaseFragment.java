@@ -33,6 +33,7 @@ public abstract class BaseFragment extends Fragment implements AsyncRunner.Liste
     private boolean isFirstShown;
     /** The first onResume is the first show itself, not a return. */
     private boolean isFirstResume = true;
+    private boolean isDestroyed;
 
     protected abstract int getLayoutId();
 
@@ -118,6 +119,17 @@ public abstract class BaseFragment extends Fragment implements AsyncRunner.Liste
         super.onDestroyView();
         isPrepared = false;
         destroyViewAndThing();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        isDestroyed = true;
+    }
+
+    @Override
+    public boolean isDestroyed() {
+        return isDestroyed;
     }
 
     /**
