@@ -183,17 +183,20 @@ public class OrderTest extends AppTest {
         confirm(row.findViewById(R.id.left_tv), "确定取消订单？");
         waitRows(act);
         assertEquals("5", status("1"));
-        tap(act, R.id.tv_1);
-        waitRows(act, "202402010005|订单已取消|10|992|-|-|1", "202403050004|订单已完成|30|289|-|再次购买|2",
-                "202404100003|待收货|2|410|查看物流|确认收货|1", "202404200002|等待卖家发货|10|252|退款|-|1",
-                "202405010001|订单已取消|20|282|-|-|2");
 
         tap(act, R.id.tv_3);
         row = waitRows(act, "202404200002|等待卖家发货|10|252|退款|-|1").get(0);
         confirm(row.findViewById(R.id.left_tv), "确定申请退款？");
         waitForToast("申请退货成功");
         waitRows(act);
-        assertEquals("4", status("2"));
+        // the refund is settled at once: both orders show as closed, in the list and in the details
+        tap(act, R.id.tv_1);
+        waitRows(act, "202402010005|订单已取消|10|992|-|-|1", "202403050004|订单已完成|30|289|-|再次购买|2",
+                "202404100003|待收货|2|410|查看物流|确认收货|1", "202404200002|订单已取消|10|252|-|-|1",
+                "202405010001|订单已取消|20|282|-|-|2");
+        OrderDetailsAct refunded = details(act, 3);
+        assertEquals("订单已取消", text(refunded, R.id.order_states_tv));
+        assertEquals(View.GONE, refunded.findViewById(R.id.bottom_ll).getVisibility());
 
         // confirm receipt from the details: they reload with the new state, the list follows
         tap(act, R.id.tv_4);
@@ -238,7 +241,7 @@ public class OrderTest extends AppTest {
         waitForToast("当前订单状态不可申请退款");
         confirm(rows.get(2).findViewById(R.id.right_tv), "确定收货？");
         waitForToast("当前订单状态不可确认收货");
-        assertEquals("5 4 3", status("6") + " " + status("7") + " " + status("8"));
+        assertEquals("5 5 3", status("6") + " " + status("7") + " " + status("8"));
     }
 
     private static String logistics(Activity from) {

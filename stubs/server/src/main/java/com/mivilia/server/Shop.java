@@ -786,13 +786,13 @@ class Shop {
         return null;
     }
 
-    /** Only from 1 (paid, to ship) to 4 (refund requested). */
+    /** Only from 1 (paid, to ship); no back office settles it later, so the order is closed at once (5). */
     public Object refundApply(JsonObject r) {
         State.Order o = order(user(r), text(r, "orderid"));
         if (!o.status.equals("1")) {
             throw refuse(NOT_ALLOWED, "当前订单状态不可申请退款");
         }
-        o.status = "4";
+        o.status = "5";
         return null;
     }
 
