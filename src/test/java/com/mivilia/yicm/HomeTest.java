@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -320,9 +321,13 @@ public class HomeTest extends AppTest {
         assertEquals(2, pics.getAdapter().getCount());
         pics.getChildAt(0).performClick();
         ViewPicAct viewer = next(details, ViewPicAct.class);
-        assertEquals(Arrays.asList("http://localhost/img/goods1.png", "http://localhost/img/goods1_2.png"),
+        String img = "http://localhost:" + mServer.getPort() + "/img/";
+        assertEquals(Arrays.asList(img + "goods1.png", img + "goods1_2.png"),
                 viewer.getIntent().getStringArrayListExtra("pics"));
-        assertEquals(2, ((ViewPager) viewer.findViewById(R.id.vp)).getAdapter().getCount());
+        ViewPager pages = viewer.findViewById(R.id.vp);
+        assertEquals(2, pages.getAdapter().getCount());
+        ImageView page = (ImageView) pages.getChildAt(0);
+        waitFor(() -> page.getDrawable() != null && page.getDrawable().getIntrinsicWidth() == 160);
 
         // 布洛芬 is not sold in 广东省, this user's province
         tapRow(top, 1);

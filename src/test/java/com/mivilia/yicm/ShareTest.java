@@ -101,6 +101,7 @@ public class ShareTest extends AppTest {
         assertEquals("http://www.shop.example/app/goods/3", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
         assertEquals("板蓝根颗粒", req.message.title);
         assertEquals("清热解毒，凉血利咽。", req.message.description);
+        assertTrue(req.message.thumbData.length > 0); // the goods picture, from the server
         assertTrue(answer(sent(BaseResp.ErrCode.ERR_OK), WXEntryActivity.class).isFinishing());
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 

@@ -466,7 +466,7 @@ class Shop {
     public Object studyList(JsonObject r) {
         List<Object> list = new ArrayList<>();
         for (State.Course c : page(mState.courses, r)) {
-            list.add(obj("id", c.id, "img", c.img, "name", c.name, "subname", c.subname, "addtime", c.addtime));
+            list.add(obj("id", c.id, "img", url(c.img), "name", c.name, "subname", c.subname, "addtime", c.addtime));
         }
         return list;
     }
@@ -475,8 +475,8 @@ class Shop {
         String id = text(r, "id");
         for (State.Course c : mState.courses) {
             if (c.id.equals(id)) {
-                return obj("id", c.id, "img", c.img, "name", c.name, "subname", c.subname,
-                        "addtime", c.addtime, "content", c.content);
+                return obj("id", c.id, "img", url(c.img), "name", c.name, "subname", c.subname,
+                        "addtime", c.addtime, "content", html(c.content));
             }
         }
         throw refuse(BAD_INPUT, "课程不存在");
@@ -487,7 +487,7 @@ class Shop {
     public Object getGoodsClassify(JsonObject r) {
         List<Object> list = new ArrayList<>();
         for (State.Catalog c : mState.catalogs) {
-            list.add(obj("cataid", c.cataid, "img", c.img, "name", c.name, "description", c.description));
+            list.add(obj("cataid", c.cataid, "img", url(c.img), "name", c.name, "description", c.description));
         }
         return list;
     }
@@ -551,11 +551,11 @@ class Shop {
         }
         List<Object> imgs = new ArrayList<>();
         for (String img : g.imgs) {
-            imgs.add(obj("img", img));
+            imgs.add(obj("img", url(img)));
         }
         return obj("gid", g.gid, "name", g.name, "licensor", g.licensor, "factory", g.factory, "drug", g.drug,
                 "stock", g.stock, "area", soldTo(g, u == null ? "" : u.province) ? 2 : 1,
-                "sellingtxt", g.sellingtxt, "fexp", g.fexp, "content", g.content, "instructions", g.instructions,
+                "sellingtxt", g.sellingtxt, "fexp", g.fexp, "content", html(g.content), "instructions", g.instructions,
                 "parameter", g.parameter, "mprice", g.mprice, "rprice", g.rprice, "tprice", g.tprice,
                 "goods_info", specs, "goods_img", imgs);
     }
@@ -624,7 +624,7 @@ class Shop {
         List<Object> list = new ArrayList<>();
         for (State.Cart c : page(rows, r)) {
             State.Goods g = mState.goods(c.gid);
-            list.add(obj("id", c.id, "gid", g.gid, "gimg", g.img, "gname", g.name,
+            list.add(obj("id", c.id, "gid", g.gid, "gimg", url(g.img), "gname", g.name,
                     "gmodel", c.gmodel.isEmpty() ? null : c.gmodel, "gprice", price(g, c.gmodel), "gnums", c.gnums));
         }
         return list;
@@ -814,7 +814,7 @@ class Shop {
         State.Line first = o.goods.get(0);
         return obj("ordernum", o.ordernum, "status", s(o.logistics), "express", s(o.express),
                 "expressnum", s(o.expressnum), "address", fullAddress(o),
-                "goods", obj("gid", first.gid, "gimg", first.gimg));
+                "goods", obj("gid", first.gid, "gimg", url(first.gimg)));
     }
 
     /**
@@ -937,7 +937,7 @@ class Shop {
         List<Object> list = new ArrayList<>();
         for (Map.Entry<Integer, State.Message> e : latest.entrySet()) {
             State.Message m = e.getValue();
-            list.add(obj("types", m.types, "name", m.name, "img", s(mState.msgImgs.get(m.types)),
+            list.add(obj("types", m.types, "name", m.name, "img", url(mState.msgImgs.get(m.types)),
                     "addtime", m.addtime, "push", unread.get(e.getKey()) ? "1" : "0"));
         }
         return list;
@@ -1189,12 +1189,17 @@ class Shop {
         return name;
     }
 
-    /** A stored file name as a URL; full URLs and "" stay as they are. */
+    /** A stored file name, or a seed picture ("img/…"), as a URL; full URLs and "" stay as they are. */
     private String url(String name) {
         if (empty(name) || name.startsWith("http://") || name.startsWith("https://")) {
             return s(name);
         }
-        return mBaseUrl + "uploads/" + name;
+        return mBaseUrl + (name.startsWith("img/") ? "" : "uploads/") + name;
+    }
+
+    /** HTML whose seed pictures (src="img/…") point at this server. */
+    private String html(String content) {
+        return s(content).replace("src=\"img/", "src=\"" + mBaseUrl + "img/");
     }
 
     /** A bare file name from a name or a URL ("…/uploads/a.jpg" → "a.jpg"). */
@@ -1209,17 +1214,17 @@ class Shop {
     private List<Object> lines(State.Order o) {
         List<Object> list = new ArrayList<>();
         for (State.Line l : o.goods) {
-            list.add(obj("gid", l.gid, "gimg", l.gimg, "gmodel", s(l.gmodel), "gname", l.gname,
+            list.add(obj("gid", l.gid, "gimg", url(l.gimg), "gmodel", s(l.gmodel), "gname", l.gname,
                     "gnums", l.gnums, "gprice", l.gprice));
         }
         return list;
     }
 
-    private static Object summary(State.Goods g) {
-        return obj("gid", g.gid, "name", g.name, "img", g.img, "mprice", g.mprice, "rprice", g.rprice, "tprice", g.tprice);
+    private Object summary(State.Goods g) {
+        return obj("gid", g.gid, "name", g.name, "img", url(g.img), "mprice", g.mprice, "rprice", g.rprice, "tprice", g.tprice);
     }
 
-    private static List<Object> summaries(List<State.Goods> goods) {
+    private List<Object> summaries(List<State.Goods> goods) {
         List<Object> list = new ArrayList<>();
         for (State.Goods g : goods) {
             list.add(summary(g));

@@ -29,7 +29,8 @@ import java.util.concurrent.ThreadFactory;
 
 /**
  * POST /&lt;method name&gt; with the request JSON ({} when the call has none) answers
- * {"code":…,"msg":…,"data":…}; GET /uploads/&lt;name&gt; serves an uploaded picture.
+ * {"code":…,"msg":…,"data":…}; GET /uploads/&lt;name&gt; serves an uploaded picture, GET /img/&lt;name&gt;
+ * the seed's pictures (resources /img/).
  * Start: mvn -q -f stubs/server/pom.xml compile exec:java -Dexec.args=8080
  */
 public class ShopServer {
@@ -122,6 +123,16 @@ public class ShopServer {
                 send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
             } else {
                 send(ex, 200, "image/jpeg", bytes);
+            }
+            return;
+        }
+        if (path.startsWith("/img/") && (method.equals("GET") || method.equals("HEAD"))) {
+            try (InputStream in = ShopServer.class.getResourceAsStream(path)) {
+                if (in == null) {
+                    send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
+                } else {
+                    send(ex, 200, "image/png", readAll(in));
+                }
             }
             return;
         }
