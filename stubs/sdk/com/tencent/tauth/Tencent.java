@@ -15,17 +15,10 @@ import android.os.Looper;
 
 public class Tencent {
 
-    private final String mAppId;
-    private final Context mContext;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
-    private Tencent(String appId, Context context) {
-        mAppId = appId;
-        mContext = context == null ? null : context.getApplicationContext();
-    }
-
     public static Tencent createInstance(String appId, Context context) {
-        return new Tencent(appId, context);
+        return new Tencent();
     }
 
     /**

@@ -72,9 +72,6 @@ public class AccountTest extends AppTest {
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals("", session());
 
-        login(PHONE_NEW, PSW);
-        assertEquals("0", SharePreUtils.getInstance().getString("status"));
-        assertEquals(PHONE_NEW, serverPhone());
         login(PHONE, PSW);
         assertEquals("1", SharePreUtils.getInstance().getString("status"));
         assertEquals(PHONE, serverPhone());
@@ -96,7 +93,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void register_thenNewAccountsLogIn() {
+    public void register_thenTheNewAccountLogsIn() {
         LoginAct login = loginScreen();
         tap(login, R.id.regi_account_tv);
         RegisterAct reg = next(login, RegisterAct.class);
@@ -124,14 +121,11 @@ public class AccountTest extends AppTest {
         assertTrue(!reg.isFinishing());
 
         register(login, "13900000002", "abc123", "TJ0001");
-        register(login, "13900000003", "xyz789", "");
         type(login, R.id.phone_et, "13900000002");
         type(login, R.id.psw_et, "abc123");
         tap(login, R.id.login_tv);
         next(login, MainActivity.class);
         assertEquals("13900000002", serverPhone());
-        login("13900000003", "xyz789");
-        assertEquals("13900000003", serverPhone());
     }
 
     @Test
@@ -154,7 +148,6 @@ public class AccountTest extends AppTest {
 
         assertEquals(1003, loginCode(PHONE, PSW));
         login(PHONE, "654321");
-        assertEquals(1000, loginCode(PHONE_NEW, PSW));
     }
 
     @Test

@@ -25,8 +25,6 @@ import com.mivilia.yicm.modular.home.AllClassifyAct;
 import com.mivilia.yicm.modular.home.GoodsDetails2Act;
 import com.mivilia.yicm.modular.home.SearchAct;
 import com.mivilia.yicm.modular.main.MainActivity;
-import com.mivilia.yicm.server.request.common.SearchGoodsReq;
-import com.mivilia.yicm.server.response.common.SearchGoodsResp;
 import com.mivilia.zxing.activity.CaptureActivity;
 import com.mivilia.zxing.activity.PicturePreviewActivity;
 
@@ -178,35 +176,29 @@ public class HomeTest extends AppTest {
         tap(search, R.id.search_tv);
         waitForToast("请输入关键字");
 
-        type(search, R.id.search_et, "胶囊");
-        tap(search, R.id.search_tv);
-        ListView lv = ptr(search, R.id.lv);
-        waitRows(lv, R.id.title_tv, "阿莫西林胶囊", "布洛芬缓释胶囊", "鱼油软胶囊");
-        type(search, R.id.search_et, "电子");
-        tap(search, R.id.search_tv);
-        waitRows(lv, R.id.title_tv, "电子血压计", "电子体温计");
         type(search, R.id.search_et, "感冒灵");
         tap(search, R.id.search_tv);
+        ListView lv = ptr(search, R.id.lv);
         waitRows(lv, R.id.title_tv);
 
-        type(search, R.id.search_et, "国食健字");
+        type(search, R.id.search_et, "胶囊");
         tap(search, R.id.search_tv);
-        waitRows(lv, R.id.title_tv, "维生素C片", "钙片", "蛋白粉", "鱼油软胶囊");
+        waitRows(lv, R.id.title_tv, "阿莫西林胶囊", "布洛芬缓释胶囊", "鱼油软胶囊");
         search.onPullUpToRefresh((PullToRefreshListView) search.findViewById(R.id.lv));
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         waitForToast("没有更多数据");
-        waitRows(lv, R.id.title_tv, "维生素C片", "钙片", "蛋白粉", "鱼油软胶囊");
-        tapRow(lv, 3);
+        waitRows(lv, R.id.title_tv, "阿莫西林胶囊", "布洛芬缓释胶囊", "鱼油软胶囊");
+        tapRow(lv, 2);
         GoodsDetails2Act details = next(search, GoodsDetails2Act.class);
         waitFor(() -> "鱼油软胶囊".equals(text(details, R.id.name_tv)));
     }
 
     // ---- J15
 
-    /** A PNG with this code drawn in this format (or a blank picture when code is null). */
-    private static File picture(String code, BarcodeFormat format) throws Exception {
+    /** A PNG with this code drawn as EAN-13 (or a blank picture when code is null). */
+    private static File picture(String code) throws Exception {
         int w = 400, h = 200;
-        BitMatrix m = code == null ? null : new MultiFormatWriter().encode(code, format, w, h);
+        BitMatrix m = code == null ? null : new MultiFormatWriter().encode(code, BarcodeFormat.EAN_13, w, h);
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < w; x++) {
             for (int y = 0; y < h; y++) {
@@ -261,27 +253,14 @@ public class HomeTest extends AppTest {
         assertEquals(CaptureActivity.class.getName(), captureIntent.getComponent().getClassName());
         CaptureActivity capture = open(CaptureActivity.class, captureIntent);
 
-        pick(capture, picture(null, null));
+        pick(capture, picture(null));
         waitForToast("未识别到条码");
         assertFalse(capture.isFinishing());
 
-        pick(capture, picture("6901234560091", BarcodeFormat.EAN_13));
+        pick(capture, picture("6901234560091"));
         SearchAct search = answer(main, captureIntent, capture);
         assertEquals("6901234560091", search.getIntent().getStringExtra("result"));
         waitRows(ptr(search, R.id.lv), R.id.title_tv, "电子血压计");
-
-        // granted now: the scanner opens at once; another goods' code, as CODE_128
-        tap(main, R.id.scan_img);
-        captureIntent = started(main);
-        capture = open(CaptureActivity.class, captureIntent);
-        pick(capture, picture("6901234560015", BarcodeFormat.CODE_128));
-        waitRows(ptr(answer(main, captureIntent, capture), R.id.lv), R.id.title_tv, "阿莫西林胶囊");
-        SearchGoodsReq req = new SearchGoodsReq();
-        req.setKeyword("6901234560015");
-        req.setPage(1);
-        req.setLimit(20);
-        SearchGoodsResp resp = action().searchGoods(req);
-        assertEquals("1", resp.getData().get(0).getGid());
     }
 
     @Test

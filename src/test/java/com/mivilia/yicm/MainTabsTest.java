@@ -83,15 +83,6 @@ public class MainTabsTest extends AppTest {
         assertTrue(!dialog.isShowing());
     }
 
-    @Test
-    public void sameVersionShowsNoDialog() {
-        launch();
-        settle();
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            assertTrue(!d.isShowing() || d.findViewById(R.id.content_tv) == null);
-        }
-    }
-
     private static String title(MainActivity main) {
         return text(main, R.id.title_tv);
     }

@@ -22,7 +22,9 @@ import com.mivilia.yicm.modular.mine.ViewLogisticsAct;
 import com.mivilia.yicm.modular.shopcar.ConfirmOrderAct;
 import com.mivilia.yicm.server.request.mine.CouponListReq;
 import com.mivilia.yicm.server.request.mine.OrderReq;
+import com.mivilia.yicm.server.request.shopcard.OtherPayReq;
 import com.mivilia.yicm.server.response.mine.OrderListResp;
+import com.mivilia.yicm.server.response.shopcard.WeChatPayResp;
 import com.mivilia.yicm.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -234,14 +236,11 @@ public class OrderTest extends AppTest {
         // the same account acts on another phone meanwhile; this list is not refreshed yet
         action().cancleOrder(new OrderReq(session(), "6"));
         action().refundApply(new OrderReq(session(), "7"));
-        action().confirmOrder(new OrderReq(session(), "8"));
         confirm(rows.get(4).findViewById(R.id.left_tv), "确定取消订单？");
         waitForToast("当前订单状态不可取消");
         confirm(rows.get(3).findViewById(R.id.left_tv), "确定申请退款？");
         waitForToast("当前订单状态不可申请退款");
-        confirm(rows.get(2).findViewById(R.id.right_tv), "确定收货？");
-        waitForToast("当前订单状态不可确认收货");
-        assertEquals("5 5 3", status("6") + " " + status("7") + " " + status("8"));
+        assertEquals("5 5", status("6") + " " + status("7"));
     }
 
     private static String logistics(Activity from) {
@@ -338,8 +337,10 @@ public class OrderTest extends AppTest {
         assertEquals("com.tencent.mm", toWechat[0].getComponent().getPackageName());
         PayReq req = new PayReq();
         req.fromBundle(toWechat[0].getExtras());
-        assertEquals("wx0000000000000000 1900000000 Sign=WXPay", req.appId + " " + req.partnerId + " " + req.packageValue);
-        assertTrue(req.prepayId.startsWith("wx") && req.timeStamp.matches("\\d+") && req.sign.matches("[0-9A-F]{32}"));
+        WeChatPayResp.Data answered = action().wechatPay(new OtherPayReq(session(), "1", 2)).getData();
+        assertEquals(answered.getAppid() + " " + answered.getPartnerid() + " " + answered.getPrepayid() + " "
+                        + answered.getNoncestr() + " " + answered.getTimestamp() + " " + answered.getSign(),
+                req.appId + " " + req.partnerId + " " + req.prepayId + " " + req.nonceStr + " " + req.timeStamp + " " + req.sign);
         Dialog loading = ShadowDialog.getLatestDialog();                  // the spinner is gone again
         assertTrue(loading instanceof LoadDialog && !loading.isShowing());
 

@@ -13,10 +13,7 @@ import java.util.Map;
 
 public class AuthTask {
 
-    private final Activity mActivity;
-
     public AuthTask(Activity activity) {
-        mActivity = activity;
     }
 
     public Map<String, String> authV2(String authInfo, boolean showLoading) {

@@ -12,10 +12,7 @@ import java.util.Map;
 
 public class PayTask {
 
-    private final Activity mActivity;
-
     public PayTask(Activity activity) {
-        mActivity = activity;
     }
 
     public Map<String, String> payV2(String orderInfo, boolean showLoading) {

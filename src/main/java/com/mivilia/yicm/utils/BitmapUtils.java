@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -68,15 +67,12 @@ public class BitmapUtils {
     }
 
     /**
-     * Decodes a picture file downsampled so that its longest side stays near MAX_SIDE. A path that
-     * lost its leading "/" is tried again with it. Null when the file can't be decoded.
+     * Decodes a picture file downsampled so that its longest side stays near MAX_SIDE. Null when the
+     * file can't be decoded.
      */
     public static Bitmap compressImageToBitmap(String filePath) {
         if (TextUtils.isEmpty(filePath)) {
             return null;
-        }
-        if (!new File(filePath).exists() && !filePath.startsWith("/") && new File("/" + filePath).exists()) {
-            filePath = "/" + filePath;
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;

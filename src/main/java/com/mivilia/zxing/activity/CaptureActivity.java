@@ -8,15 +8,11 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 
-import com.google.zxing.Binarizer;
 import com.google.zxing.BinaryBitmap;
-import com.google.zxing.DecodeHintType;
 import com.google.zxing.LuminanceSource;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.ReaderException;
-import com.google.zxing.Result;
 import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.GlobalHistogramBinarizer;
 import com.google.zxing.common.HybridBinarizer;
 import com.mivilia.yicm.R;
 import com.mivilia.yicm.server.utils.NToast;
@@ -24,8 +20,6 @@ import com.mivilia.yicm.server.utils.photo.PhotoUtils;
 import com.mivilia.yicm.utils.BitmapUtils;
 
 import java.io.File;
-import java.util.EnumMap;
-import java.util.Map;
 
 /**
  * Barcode / QR scanner. The live camera preview belongs to the device and is not rebuilt here:
@@ -109,21 +103,10 @@ public class CaptureActivity extends Activity implements View.OnClickListener {
         int[] pixels = new int[width * height];
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
         LuminanceSource source = new RGBLuminanceSource(width, height, pixels);
-
-        Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
-        hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
-        hints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
-        MultiFormatReader reader = new MultiFormatReader();
-        // Evenly lit pictures sometimes only decode with the global threshold, so it is tried second.
-        Binarizer[] binarizers = {new HybridBinarizer(source), new GlobalHistogramBinarizer(source)};
-        for (Binarizer binarizer : binarizers) {
-            try {
-                Result result = reader.decode(new BinaryBitmap(binarizer), hints);
-                return result.getText();
-            } catch (ReaderException | RuntimeException e) {
-                reader.reset();
-            }
+        try {
+            return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+        } catch (ReaderException | RuntimeException e) {
+            return null;
         }
-        return null;
     }
 }

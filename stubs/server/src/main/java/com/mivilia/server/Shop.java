@@ -68,6 +68,8 @@ class Shop {
     private final Map<String, String> mCodes = new HashMap<>();
     private final Map<String, Long> mCodeExpiry = new HashMap<>();
     private final Map<String, String> mLastCode = new HashMap<>();
+    // orderid -> the WeChat pay parameters made for it
+    private final Map<String, Object> mPrepays = new HashMap<>();
     // marks the users made during this run: their sessions end with it
     private final String mEpoch = Long.toHexString(mRandom.nextLong());
     private String mBaseUrl = "http://localhost:8080/";
@@ -851,10 +853,14 @@ class Shop {
 
     /**
      * WeChat app-pay parameters built from the order. The prepay id is made up (no WeChat service here);
-     * sign follows WeChat's MD5 scheme with a fixed stand-in key. Nothing becomes paid on this server.
+     * sign follows WeChat's MD5 scheme with a fixed stand-in key. As with WeChat, an order asked for again
+     * gets the prepay it already has. Nothing becomes paid on this server.
      */
     public Object wechatPay(JsonObject r) {
         State.Order o = payable(r);
+        if (mPrepays.containsKey(o.orderid)) {
+            return mPrepays.get(o.orderid);
+        }
         long timestamp = System.currentTimeMillis() / 1000;
         String prepayid = "wx" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())
                 + hex(digest("SHA-256", o.ordernum + ":" + o.zfee)).substring(0, 16);
@@ -862,8 +868,10 @@ class Shop {
         String unsigned = "appid=" + WX_APP_ID + "&noncestr=" + noncestr + "&package=Sign=WXPay&partnerid="
                 + WX_PARTNER_ID + "&prepayid=" + prepayid + "&timestamp=" + timestamp;
         String sign = hex(digest("MD5", unsigned + "&key=" + SALT)).toUpperCase();
-        return obj("appid", WX_APP_ID, "partnerid", WX_PARTNER_ID, "prepayid", prepayid, "noncestr", noncestr,
+        Object prepay = obj("appid", WX_APP_ID, "partnerid", WX_PARTNER_ID, "prepayid", prepayid, "noncestr", noncestr,
                 "timestamp", timestamp, "sign", sign);
+        mPrepays.put(o.orderid, prepay);
+        return prepay;
     }
 
     // ------------------------------------------------------------------ coupons
