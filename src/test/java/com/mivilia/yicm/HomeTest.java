@@ -176,13 +176,9 @@ public class HomeTest extends AppTest {
         tap(search, R.id.search_tv);
         waitForToast("请输入关键字");
 
-        type(search, R.id.search_et, "感冒灵");
-        tap(search, R.id.search_tv);
-        ListView lv = ptr(search, R.id.lv);
-        waitRows(lv, R.id.title_tv);
-
         type(search, R.id.search_et, "胶囊");
         tap(search, R.id.search_tv);
+        ListView lv = ptr(search, R.id.lv);
         waitRows(lv, R.id.title_tv, "阿莫西林胶囊", "布洛芬缓释胶囊", "鱼油软胶囊");
         search.onPullUpToRefresh((PullToRefreshListView) search.findViewById(R.id.lv));
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
@@ -191,6 +187,10 @@ public class HomeTest extends AppTest {
         tapRow(lv, 2);
         GoodsDetails2Act details = next(search, GoodsDetails2Act.class);
         waitFor(() -> "鱼油软胶囊".equals(text(details, R.id.name_tv)));
+
+        type(search, R.id.search_et, "感冒灵");
+        tap(search, R.id.search_tv);
+        waitRows(lv, R.id.title_tv);
     }
 
     // ---- J15
