@@ -33,6 +33,7 @@ public abstract class BaseFragment extends Fragment implements AsyncRunner.Liste
     private boolean isFirstShown;
     /** The first onResume is the first show itself, not a return. */
     private boolean isFirstResume = true;
+    /** onDestroy has run: answers to this page's requests are dropped. */
     private boolean isDestroyed;
 
     protected abstract int getLayoutId();
