@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.mivilia.yicm.constant.AppConstant;
 import com.mivilia.yicm.dialog.LoadDialog;
 import com.mivilia.yicm.dialog.PayDialog;
 import com.mivilia.yicm.modular.main.MainActivity;
@@ -23,6 +24,7 @@ import com.mivilia.yicm.modular.shopcar.ConfirmOrderAct;
 import com.mivilia.yicm.server.request.mine.CouponListReq;
 import com.mivilia.yicm.server.request.mine.OrderReq;
 import com.mivilia.yicm.server.request.shopcard.OtherPayReq;
+import com.mivilia.yicm.server.request.shopcard.SubmitOrderReq;
 import com.mivilia.yicm.server.response.mine.OrderListResp;
 import com.mivilia.yicm.server.response.shopcard.WeChatPayResp;
 import com.mivilia.yicm.wxapi.WXPayEntryActivity;
@@ -69,6 +71,11 @@ public class OrderTest extends AppTest {
             rows.add(a.getView(i, null, lv));
         }
         return rows;
+    }
+
+    private static int count(MyOrderAct act) {
+        ListView lv = list(act);
+        return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
     }
 
     /** "order number|status|count|total|left button|right button|goods rows" ("-" for a hidden button). */
@@ -175,6 +182,28 @@ public class OrderTest extends AppTest {
         assertEquals("板蓝根颗粒 10", ((TextView) goods.getChildAt(1).findViewById(R.id.title_tv)).getText() + " "
                 + ((TextView) goods.getChildAt(1).findViewById(R.id.num_tv)).getText());
         assertFalse(ShadowDialog.getLatestDialog().isShowing()); // opened from the list: no pay dialog
+    }
+
+    @Test
+    public void aPageThatFailedToLoadComesWithTheNextPullUp() {
+        MainActivity main = login(PHONE, PSW);
+        for (int i = 0; i < 16; i++) {                                    // 21 orders: a page and one
+            action().submitOrder(new SubmitOrderReq(session(), null, "3", null, null, null, null, null, null,
+                    null, 1, 0, "", 0, 0, "1", ""));
+        }
+        final MyOrderAct all = orders(main, R.id.all_order_ll);
+        waitFor(() -> count(all) == 20);
+        ViewPager vp = (ViewPager) all.findViewById(R.id.vp);
+        OrderFra fra = (OrderFra) ((TabFragmentPagerAdapter) vp.getAdapter()).getItem(vp.getCurrentItem());
+        PullToRefreshListView ptr = (PullToRefreshListView) fra.getView().findViewById(R.id.ptr_lv);
+        String server = AppConstant.BASE_URL;
+        AppConstant.BASE_URL = "http://localhost:1/";                       // the network is down
+        fra.onPullUpToRefresh(ptr);
+        waitForToast("网络连接失败");
+        AppConstant.BASE_URL = server;
+        fra.onPullUpToRefresh(ptr);
+        waitFor(() -> count(all) == 21);
+        assertEquals("202405010001|等待买家付款|20|282|取消订单|付款|2", show(rows(all).get(20)));
     }
 
     @Test

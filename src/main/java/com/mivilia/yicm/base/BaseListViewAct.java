@@ -27,8 +27,8 @@ import java.util.List;
 public abstract class BaseListViewAct<T, P extends LoadMoreReq> extends BaseActivity
         implements AdapterView.OnItemClickListener, PullToRefreshBase.OnRefreshListener2<ListView> {
 	/**
-	 * Pages are 1-based. A pull-down resets to 1, and doInBackground reads the value at the time
-	 * it runs.
+	 * Pages are 1-based. A pull-down resets to 1, a failed pull-up goes back one, and
+	 * doInBackground reads the value at the time it runs.
 	 */
 	private int mPageNo = 1;
     private int mListReqCode;
@@ -37,6 +37,7 @@ public abstract class BaseListViewAct<T, P extends LoadMoreReq> extends BaseActi
 	
 	private QuickAdapter mAdapter;
     
+	/** False once a page after the first came back empty; a pull-down sets it again. */
 	private boolean isLoad=true;
 	
 	private List<T> mList = new ArrayList<T>();
@@ -117,6 +118,7 @@ public abstract class BaseListViewAct<T, P extends LoadMoreReq> extends BaseActi
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
     	mPageNo = 1;
+    	isLoad = true;
         request(mListReqCode, true);
     }
 
@@ -156,7 +158,11 @@ public abstract class BaseListViewAct<T, P extends LoadMoreReq> extends BaseActi
             if (mPageNo == 1 && getList() != null) {
                 getList().clear();
             }
-            mList.addAll(LoadSuccessManage.getInstance().manage(requestCode, result));
+            List<T> rows = LoadSuccessManage.getInstance().manage(requestCode, result);
+            if (mPageNo > 1 && rows.isEmpty()) {
+                isLoad = false;
+            }
+            mList.addAll(rows);
             setListView();
         }
         
@@ -166,6 +172,10 @@ public abstract class BaseListViewAct<T, P extends LoadMoreReq> extends BaseActi
     public void onFailure(int requestCode, int state, Object result) {
         super.onFailure(requestCode, state, result);
         mPtrListView.onRefreshComplete();
+        // The page that failed is asked for again by the next pull-up.
+        if (requestCode == mListReqCode && mPageNo > 1) {
+            mPageNo--;
+        }
     }
     
     @Override

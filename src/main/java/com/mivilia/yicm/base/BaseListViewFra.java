@@ -29,6 +29,7 @@ public abstract class BaseListViewFra<T,P extends LoadMoreReq>extends BaseFragme
     private PullToRefreshListView mPtrListView;
 
     private QuickAdapter mAdapter;
+    /** False once a page after the first came back empty; a pull-down or refreshData sets it again. */
     private boolean isLoad = true;
     private List<T> mList = new ArrayList<T>();
 
@@ -90,6 +91,7 @@ public abstract class BaseListViewFra<T,P extends LoadMoreReq>extends BaseFragme
      */
     public void refreshData() {
     	this.mPageNo=1;
+    	isLoad = true;
         request(mListReqCode, true);
     }
 
@@ -118,6 +120,7 @@ public abstract class BaseListViewFra<T,P extends LoadMoreReq>extends BaseFragme
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         mPageNo = 1;
+        isLoad = true;
         request(mListReqCode, true);
     }
 
@@ -125,8 +128,8 @@ public abstract class BaseListViewFra<T,P extends LoadMoreReq>extends BaseFragme
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
         if (isLoad) {
-            // The page count rises before the request, and onFailure does not undo it, so after a
-            // failure the next pull-up asks for the following page.
+            // The page count rises before the request; onFailure takes it back, so after a
+            // failure the next pull-up asks for the same page again.
             mPageNo++;
             request(mListReqCode, true);
         } else {
@@ -163,7 +166,11 @@ public abstract class BaseListViewFra<T,P extends LoadMoreReq>extends BaseFragme
             // Only code 1000 adds rows. With any other code on page 1 the list has already been
             // cleared, so it shows empty.
             if (response.getCode() == 1000) {
-                mList.addAll(LoadSuccessManage.getInstance().manage(requestCode, result));
+                List<T> rows = LoadSuccessManage.getInstance().manage(requestCode, result);
+                if (mPageNo > 1 && rows.isEmpty()) {
+                    isLoad = false;
+                }
+                mList.addAll(rows);
             }
            
             setListView();
@@ -174,6 +181,10 @@ public abstract class BaseListViewFra<T,P extends LoadMoreReq>extends BaseFragme
     public void onFailure(int requestCode, int state, Object result) {
         super.onFailure(requestCode, state, result);
         mPtrListView.onRefreshComplete();
+        // The page that failed is asked for again by the next pull-up.
+        if (requestCode == mListReqCode && mPageNo > 1) {
+            mPageNo--;
+        }
     }
 
     /**
