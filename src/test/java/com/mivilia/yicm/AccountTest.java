@@ -142,6 +142,12 @@ public class AccountTest extends AppTest {
         tap(forget, R.id.confirm_tv);
         waitForToast("两次输入的密码不一致");
         type(forget, R.id.psw_2_et, "654321");
+        String code = mServer.lastCode(PHONE);
+        type(forget, R.id.veri_code_et, (code.startsWith("9") ? "0" : "9") + code.substring(1));   // a wrong code
+        tap(forget, R.id.confirm_tv);
+        waitForToast("验证码错误或已过期");
+        assertTrue(!forget.isFinishing());
+        type(forget, R.id.veri_code_et, code);
         tap(forget, R.id.confirm_tv);
         waitForToast("修改密码成功！");
         assertTrue(forget.isFinishing());

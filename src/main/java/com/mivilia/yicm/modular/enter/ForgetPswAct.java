@@ -10,6 +10,7 @@ import com.mivilia.yicm.dialog.LoadDialog;
 import com.mivilia.yicm.server.network.http.HttpException;
 import com.mivilia.yicm.server.request.common.SendMsgReq;
 import com.mivilia.yicm.server.request.enter.ForgetPswReq;
+import com.mivilia.yicm.server.response.Response;
 import com.mivilia.yicm.server.utils.NToast;
 import com.mivilia.yicm.server.utils.downtime.DownTimer;
 import com.mivilia.yicm.server.utils.downtime.DownTimerListener;
@@ -142,15 +143,25 @@ public class ForgetPswAct extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onSuccess(int requestCode, Object result) {
         super.onSuccess(requestCode, result);
+        // Any code but 1000 is a refusal, whose message is shown.
+        Response response = (Response) result;
         switch (requestCode) {
             case 1:
-                NToast.shortToast(mContext, getString(R.string.enter_veri_code_sended));
-                // Starts a 60-second countdown that disables the button until onFinish.
-                mDownTimer.startDown(60 * 1000);
+                if (response.getCode() == 1000) {
+                    NToast.shortToast(mContext, getString(R.string.enter_veri_code_sended));
+                    // Starts a 60-second countdown that disables the button until onFinish.
+                    mDownTimer.startDown(60 * 1000);
+                } else {
+                    NToast.shortToast(mContext, response.getMsg());
+                }
                 break;
             case 102:
-                NToast.shortToast(mContext,"修改密码成功！");
-                finish();
+                if (response.getCode() == 1000) {
+                    NToast.shortToast(mContext,"修改密码成功！");
+                    finish();
+                } else {
+                    NToast.shortToast(mContext, response.getMsg());
+                }
                 break;
         }
     }
