@@ -151,6 +151,11 @@ public class MineRecordsTest extends AppTest {
         ShadowDialog.getLatestDialog().dismiss();
         assertEquals("连锁药店", text(act, R.id.enterprise_type_tv));
         type(act, R.id.address_et, "天河路8号");
+        type(act, R.id.contacts_et, "");
+        tap(act, R.id.submit_tv);
+        waitForToast("资质信息不完整");                               // refused: the screen stays
+        assertTrue(!act.isFinishing());
+        type(act, R.id.contacts_et, "李四");
         tap(act, R.id.submit_tv);
         waitForToast("保存成功");
         QualInfoResp.Data again = qual();

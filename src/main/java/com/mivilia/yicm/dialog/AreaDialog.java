@@ -276,15 +276,15 @@ public class AreaDialog extends Dialog implements View.OnClickListener {
                     // cities gives the name "P " with cityId and areaId null.
                     if (mData1s.size() > 0) {
                         name += mData1s.get(mIndex1).getProvince() + " ";
-                        provinceId = mData1s.get(mIndex1).getProvince();
+                        provinceId = mData1s.get(mIndex1).getProvinceid();
                     }
                     if (mCurrData2s.size() > 0) {
                         name += mCurrData2s.get(mIndex2).getCity() + " ";
-                        cityId = mCurrData2s.get(mIndex2).getCity();
+                        cityId = mCurrData2s.get(mIndex2).getCityid();
                     }
                     if (mCurrData3s.size() > 0) {
                         name += mCurrData3s.get(mIndex3).getArea();
-                        areaId = mCurrData3s.get(mIndex3).getArea();
+                        areaId = mCurrData3s.get(mIndex3).getAreaid();
                     }
 
                     mOnSelectListener.onSelect(name, provinceId, cityId, areaId);
@@ -301,7 +301,7 @@ public class AreaDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Receives the space-joined name and one value per level; a level without data arrives as
+     * Receives the space-joined name and the id of each level; a level without data arrives as
      * null.
      */
     public interface OnSelectListener {

@@ -26,6 +26,7 @@ import com.mivilia.yicm.server.request.common.Sessionid;
 import com.mivilia.yicm.server.request.common.UploadPicReq;
 import com.mivilia.yicm.server.request.common.YicmInfoReq;
 import com.mivilia.yicm.server.request.mine.QualSetReq;
+import com.mivilia.yicm.server.response.Response;
 import com.mivilia.yicm.server.response.common.EnterpriseTypeResp;
 import com.mivilia.yicm.server.response.common.SelectItem;
 import com.mivilia.yicm.server.response.common.StringResp;
@@ -484,9 +485,14 @@ public class QualManageAct extends BaseActivity implements View.OnClickListener 
                 break;
 
             case 409:
-                NToast.shortToast(mContext, "保存成功");
-                // The screen closes only after a successful save.
-                finish();
+                // The screen closes only after a successful save; a refusal shows its message.
+                Response saved = (Response) result;
+                if (saved.getCode() == 1000) {
+                    NToast.shortToast(mContext, "保存成功");
+                    finish();
+                } else {
+                    NToast.shortToast(mContext, saved.getMsg());
+                }
                 break;
 
             case 410:

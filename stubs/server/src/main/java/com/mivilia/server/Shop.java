@@ -339,7 +339,10 @@ class Shop {
         return store(text(r, "img"));
     }
 
-    /** Upsert: a null field keeps the stored value. A complete record approves the user (no reviewer here). */
+    /**
+     * Upsert: a null field keeps the stored value. Province, city and area come as ids and are kept as
+     * names. A complete record approves the user (no reviewer here).
+     */
     public Object setQualInfo(JsonObject r) {
         State.User u = user(r);
         State.Qual old = mState.qual(u.id);
@@ -352,9 +355,9 @@ class Shop {
         q.biznum = keep(r, "biznum", q.biznum);
         q.contact = keep(r, "contact", q.contact);
         q.phone = keep(r, "phone", q.phone);
-        q.province = keep(r, "province", q.province);
-        q.city = keep(r, "city", q.city);
-        q.area = keep(r, "area", q.area);
+        q.province = place(r, "province", q.province);
+        q.city = place(r, "city", q.city);
+        q.area = place(r, "area", q.area);
         q.address = keep(r, "address", q.address);
         q.types = keep(r, "types", q.types);
         q.organization = keep(r, "organization", q.organization);
@@ -1284,6 +1287,19 @@ class Shop {
     private static String keep(JsonObject r, String key, String stored) {
         JsonElement e = r.get(key);
         return e == null || e.isJsonNull() ? stored : text(r, key);
+    }
+
+    /** The name of the place whose id the request carries, or the stored name when the id is absent or null. */
+    private String place(JsonObject r, String key, String stored) {
+        String id = keep(r, key, null);
+        if (id == null) {
+            return stored;
+        }
+        String name = mState.places.get(id);
+        if (name == null) {
+            throw refuse(BAD_INPUT, "所在地区不正确");
+        }
+        return name;
     }
 
     static int num(JsonObject r, String key) {

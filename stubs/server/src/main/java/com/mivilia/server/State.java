@@ -126,6 +126,8 @@ class State {
     List<Item> mechanismTypes = new ArrayList<>();
     List<Course> courses = new ArrayList<>();
     List<Feedback> feedback = new ArrayList<>();
+    // province, city and area names by id (the ids of the app's area picker)
+    Map<String, String> places = new HashMap<>();
     // info pages by types "1".."6"
     Map<String, String> infos = new HashMap<>();
     // message-type icons by types
