@@ -264,6 +264,8 @@ public class CartTest extends AppTest {
         tap(popup, R.id.num_tv);
         Dialog dialog = typeNum("5");
         assertTrue(dialog.isShowing());
+        typeNum("99999999999");                                   // past the int range: ignored too
+        assertTrue(dialog.isShowing());
         assertEquals("10", text(popup, R.id.num_tv));
         dialog.dismiss();
         tap(popup, R.id.add_tv);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import com.base.utils.StringUtil;
 import com.mivilia.yicm.R;
 
 /**
@@ -48,9 +49,9 @@ public class InputNumDialog extends Dialog implements View.OnClickListener {
             case R.id.confirm_tv:
                 // If the field is empty, the click is ignored and the dialog stays open.
                 if (!TextUtils.isEmpty(mNumEt.getText().toString())) {
-                    // If the text is not a valid int, for example a value above Integer.MAX_VALUE,
-                    // parseInt throws NumberFormatException.
-                    int num = Integer.parseInt(mNumEt.getText().toString());
+                    // Text that is not a valid int, for example a value above Integer.MAX_VALUE,
+                    // gives 0 and is ignored like any value below 10.
+                    int num = StringUtil.string2int(mNumEt.getText().toString());
                     // Values below 10 are ignored and the dialog stays open. setInputNumListener
                     // must have been called before this point.
                     if (num >= 10) {
