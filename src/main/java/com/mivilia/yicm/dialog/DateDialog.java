@@ -38,8 +38,8 @@ public class DateDialog extends Dialog implements View.OnClickListener {
      */
     private int CurrentYear, CurrentMonth, CurrentDay;
     /**
-     * Slot 0 holds the year, 1 the month and 2 the day; each wheel overwrites its own slot after
-     * it reports.
+     * Slot 0 holds the year, 1 the month and 2 the day. They start with what the wheels first show,
+     * and each wheel overwrites its own slot after it reports.
      */
     private List<String> arrBirthday = new ArrayList<>();
     private OnSeletDialogListener mListener;
@@ -100,7 +100,7 @@ public class DateDialog extends Dialog implements View.OnClickListener {
             monthView.setCurrentItem(StringUtil.string2int(arrBirthday.get(1)));
         }
 
-        // Days show 1 to 30 until a month is picked and calDays supplies the real length.
+        // Days show 1 to 30 until a year or month is picked and calDays supplies the real length.
         dayView.setDayRang(1, 30);
 
         if (arrBirthday != null && arrBirthday.size() > 2) {
@@ -110,6 +110,13 @@ public class DateDialog extends Dialog implements View.OnClickListener {
         setYpv1();
         setYpv2();
         setYpv3();
+
+        // Each wheel starts at its first item: this year, January, the 1st.
+        CurrentYear = getYear();
+        CurrentMonth = 1;
+        arrBirthday.add(getYear() + "-");
+        arrBirthday.add("1-");
+        arrBirthday.add("1");
     }
 
     private void setYpv1() {
@@ -130,6 +137,11 @@ public class DateDialog extends Dialog implements View.OnClickListener {
                 if (arrBirthday.size() > 0)
                     arrBirthday.set(0, data.replace("年", "-"));
                 else arrBirthday.add(0, data.replace("年", "-"));
+                // The year decides February's length, so the day wheel is recomputed as well.
+                calDays(CurrentYear, CurrentMonth);
+                dayView.setDayRang(1, CurrentDay);
+                if (StringUtil.string2int(arrBirthday.get(2)) > CurrentDay)
+                    arrBirthday.set(2, String.valueOf(CurrentDay));
             }
         });
     }
@@ -155,6 +167,9 @@ public class DateDialog extends Dialog implements View.OnClickListener {
                 // to 28.
                 calDays(CurrentYear, CurrentMonth);
                 dayView.setDayRang(1, CurrentDay);
+                // A day past the new range moves to the last day, on the wheel and in the slot.
+                if (StringUtil.string2int(arrBirthday.get(2)) > CurrentDay)
+                    arrBirthday.set(2, String.valueOf(CurrentDay));
             }
         });
     }
@@ -195,8 +210,8 @@ public class DateDialog extends Dialog implements View.OnClickListener {
                 break;
             case R.id.tv_ok:
                 if (mListener != null) {
-                    // Slots never picked are absent, so confirming before a day is chosen gives
-                    // e.g. "2024-3-", and before any pick an empty string.
+                    // Slots never picked keep what their wheel first showed, so confirming before
+                    // any pick gives this year's "2024-1-1".
                     mListener.onSeletDialog(ArrayToString(arrBirthday));
                 }
                 dismiss();
