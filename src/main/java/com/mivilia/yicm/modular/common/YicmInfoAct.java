@@ -8,6 +8,7 @@ import com.mivilia.yicm.dialog.LoadDialog;
 import com.mivilia.yicm.server.network.http.HttpException;
 import com.mivilia.yicm.server.request.common.YicmInfoReq;
 import com.mivilia.yicm.server.response.common.YicmInfoResp;
+import com.mivilia.yicm.server.utils.NToast;
 import com.mivilia.yicm.widget.TitleLl;
 
 /**
@@ -100,9 +101,13 @@ public class YicmInfoAct extends BaseActivity {
         super.onSuccess(requestCode, result);
         switch (requestCode) {
             case 2:
-                // The result is used without checking its response code.
+                // Only code 1000 carries the page; a refusal shows its message.
                 YicmInfoResp req = (YicmInfoResp)result;
-                mContentXrt.text(req.getData().getContent());
+                if (req.getCode() == 1000) {
+                    mContentXrt.text(req.getData().getContent());
+                } else {
+                    NToast.shortToast(mContext, req.getMsg());
+                }
                 break;
         }
     }
