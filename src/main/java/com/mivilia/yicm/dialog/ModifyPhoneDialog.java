@@ -20,12 +20,11 @@ public class ModifyPhoneDialog extends Dialog {
     }
 
     /**
-     * These fields are static, so every create() overwrites them. The getters of every instance
-     * then return the views of the most recently built dialog.
+     * Each dialog's own views, set by the create() that built it.
      */
-    public static TextView mGetCodeTv;
-    public static EditText mVeriCodeEt;
-    public static EditText mPhoneEt;
+    public TextView mGetCodeTv;
+    public EditText mVeriCodeEt;
+    public EditText mPhoneEt;
 
     public TextView getCodeTv() {
         return mGetCodeTv;
@@ -55,9 +54,9 @@ public class ModifyPhoneDialog extends Dialog {
             View layout = inflater.inflate(R.layout.dialog_modify_phone, null);
             // Views are looked up on the inflated layout itself, so the getters work as soon as
             // create() returns.
-            mGetCodeTv = (TextView) layout.findViewById(R.id.get_veri_code_tv);
-            mPhoneEt = (EditText) layout.findViewById(R.id.phone_et);
-            mVeriCodeEt = (EditText) layout.findViewById(R.id.veri_code_et);
+            dialog.mGetCodeTv = (TextView) layout.findViewById(R.id.get_veri_code_tv);
+            dialog.mPhoneEt = (EditText) layout.findViewById(R.id.phone_et);
+            dialog.mVeriCodeEt = (EditText) layout.findViewById(R.id.veri_code_et);
             dialog.addContentView(layout, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -77,7 +76,7 @@ public class ModifyPhoneDialog extends Dialog {
                     }
                 });
 
-                mGetCodeTv.setOnClickListener(new View.OnClickListener() {
+                dialog.mGetCodeTv.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         mOnclick.getVeriCode();
                     }

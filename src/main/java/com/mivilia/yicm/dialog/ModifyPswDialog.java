@@ -25,14 +25,13 @@ public class ModifyPswDialog extends Dialog {
     }
 
     /**
-     * These fields are static, so each create() replaces them. The getters of every instance
-     * return the views of the latest dialog.
+     * Each dialog's own views, set by the create() that built it.
      */
-    private static TextView mGetCodeTv;
-    private static TextView mPhoneNumTv;
-    private static EditText mVeriCodeEt;
-    private static EditText mPsw1Et;
-    private static EditText mPsw2Et;
+    private TextView mGetCodeTv;
+    private TextView mPhoneNumTv;
+    private EditText mVeriCodeEt;
+    private EditText mPsw1Et;
+    private EditText mPsw2Et;
 
     public TextView getCodeTv() {
         return mGetCodeTv;
@@ -53,31 +52,25 @@ public class ModifyPswDialog extends Dialog {
     public static class Builder {
         private Context context;
         private ModifyPswListener mListener;
-        /**
-         * These are also static. The cancel listener closes whichever dialog was created last, and
-         * phoneNum holds the value from the most recent Builder.
-         */
-        private static ModifyPswDialog dialog;
-        private static String phoneNum;
+        private String phoneNum;
 
         public Builder(Context context, String phone, ModifyPswListener listener) {
             this.context = context;
-            // Stored statically and read in create(). A later Builder therefore changes the number
-            // shown by an earlier Builder's next create().
-            Builder.phoneNum = phone;
+            this.phoneNum = phone;
             this.mListener = listener;
         }
 
         public ModifyPswDialog create() {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            dialog = new ModifyPswDialog(context, R.style.ConventionDialogStyle);
+            // The cancel listener below closes this dialog, whatever is built later.
+            final ModifyPswDialog dialog = new ModifyPswDialog(context, R.style.ConventionDialogStyle);
             View layout = inflater.inflate(R.layout.dialog_modify_psw, null);
-            mPhoneNumTv = (TextView) layout.findViewById(R.id.phone_num_tv);
-            mPhoneNumTv.setText(phoneNum);
-            mGetCodeTv = (TextView) layout.findViewById(R.id.get_veri_code_tv);
-            mVeriCodeEt = (EditText) layout.findViewById(R.id.veri_code_et);
-            mPsw1Et = (EditText) layout.findViewById(R.id.psw_1_et);
-            mPsw2Et = (EditText) layout.findViewById(R.id.psw_2_et);
+            dialog.mPhoneNumTv = (TextView) layout.findViewById(R.id.phone_num_tv);
+            dialog.mPhoneNumTv.setText(phoneNum);
+            dialog.mGetCodeTv = (TextView) layout.findViewById(R.id.get_veri_code_tv);
+            dialog.mVeriCodeEt = (EditText) layout.findViewById(R.id.veri_code_et);
+            dialog.mPsw1Et = (EditText) layout.findViewById(R.id.psw_1_et);
+            dialog.mPsw2Et = (EditText) layout.findViewById(R.id.psw_2_et);
             dialog.addContentView(layout, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -96,7 +89,7 @@ public class ModifyPswDialog extends Dialog {
                     }
                 });
 
-                mGetCodeTv.setOnClickListener(new View.OnClickListener() {
+                dialog.mGetCodeTv.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         mListener.getVeriCode();
                     }

@@ -125,7 +125,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                     } else if (type == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
                         NToast.shortToast(mContext, "分享成功");
                         // Only when the "isreward" flag is set is a coupon requested. The activity
-                        // then stays open until the prompt dialog is dismissed.
+                        // then stays open until the prompt dialog is dismissed, or the request fails.
                         if (SharePreUtils.getInstance().getBoolean("isreward", false))
                             request(8);
                         else
@@ -236,6 +236,9 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                 if (response.getCode() == 1000) {
                     EventBus.getDefault().post(new RefreshOrderEvent());
                     mPromptDialog.show();
+                } else {
+                    // No coupon: no prompt would close this screen.
+                    finish();
                 }
                 break;
         }
@@ -245,5 +248,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
     @Override
     public void onFailure(int requestCode, int state, Object result) {
         super.onFailure(requestCode, state, result);
+        if (requestCode == 8) {
+            finish();
+        }
     }
 }
