@@ -20,6 +20,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.mivilia.yicm.constant.AppConstant;
 import com.mivilia.yicm.modular.common.ViewPicAct;
 import com.mivilia.yicm.modular.home.AllClassifyAct;
 import com.mivilia.yicm.modular.home.GoodsDetails2Act;
@@ -31,6 +32,7 @@ import com.mivilia.zxing.activity.PicturePreviewActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -137,6 +139,20 @@ public class HomeTest extends AppTest {
         assertEquals(Arrays.asList("15", "18"), rows(top, R.id.member_price_tv).subList(0, 2));
         assertEquals("19.8", rows(top, R.id.retail_price_tv).get(0));
         waitFor(() -> main.findViewById(R.id.prompt_img).getVisibility() == View.VISIBLE);
+        // the home shown before the login asks for the messages with the new session too
+        waitFor(() -> guest.findViewById(R.id.prompt_img).getVisibility() == View.VISIBLE);
+
+        // the server gone: a failed load is not sent again at once, but when the page shows again
+        mServer.stop();
+        tabs.getChildAt(3).performClick();
+        waitForToast("网络连接失败");
+        settle();
+        assertEquals(0, ShadowToast.shownToastCount());
+        mServer.start();
+        AppConstant.BASE_URL = "http://localhost:" + mServer.getPort() + "/";
+        tap(main, R.id.item_3_ll);
+        tap(main, R.id.item_1_ll);
+        waitRows(hot, R.id.title_tv, "电子血压计", "医用外科口罩");
     }
 
     @Test

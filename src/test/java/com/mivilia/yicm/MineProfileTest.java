@@ -34,6 +34,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 
 import java.awt.image.BufferedImage;
@@ -115,6 +116,21 @@ public class MineProfileTest extends AppTest {
         assertEquals("TJ0002", text(main, R.id.reco_code_tv));
         assertEquals(View.GONE, main.findViewById(R.id.copy_tv).getVisibility());
         assertEquals(2, SharePreUtils.getInstance().getInt("sex"));
+
+        // a session the server no longer knows, then the server gone: each is told once, not asked again and again
+        SharePreUtils.getInstance().putString("sessionid", "expired");
+        tap(main, R.id.item_1_ll);
+        tap(main, R.id.item_4_ll);
+        waitForToast("登录已失效");
+        settle();
+        assertEquals(0, ShadowToast.shownToastCount());
+        mServer.stop();
+        tap(main, R.id.item_1_ll);
+        waitForToast("网络连接失败");
+        tap(main, R.id.item_4_ll);
+        waitForToast("网络连接失败");
+        settle();
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -51,7 +51,9 @@ import com.joanzapata.android.QuickAdapter;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -88,7 +90,6 @@ public class HomeFra extends BaseFragment implements View.OnClickListener {
     private List<HotGoodsResp.Goodsinfo> mGoodsInfos = new ArrayList<>();
     private List<Top10Resp.Data> mTop10s = new ArrayList<>();
 
-    private String mSessionId;
     private String mGid;
     private String mSpecifications;
     private int mNum;
@@ -98,12 +99,13 @@ public class HomeFra extends BaseFragment implements View.OnClickListener {
 
     private List<MsgTypeListResp.Data> mList = new ArrayList<>();
     private boolean mPrompt = false;
+    /** Page loads that failed, sent again when the page is shown again. */
+    private Set<Integer> mFailedCodes = new HashSet<>();
 
     @Override
     protected void onFirstUserVisible() {
-        // The session id is read once, here. Requests 500 and 602 send this cached value, while
-        // 400 and 700 read preferences again each time they run.
-        mSessionId = SharePreUtils.getInstance().getString("sessionid");
+        // Requests read the session id from preferences each time they run, so a login or logout
+        // after this first show reaches them.
         request(400);
         request(200);
         request(201);
@@ -114,9 +116,13 @@ public class HomeFra extends BaseFragment implements View.OnClickListener {
 
     @Override
     protected void onUserVisible() {
-        // On later visits only the user info is refreshed. The other lists reload from its success
-        // handler, and only if the status changed.
+        // On later visits the user info is refreshed, and the page loads that failed are sent
+        // again. The other lists reload from its success handler, and only if the status changed.
         request(400);
+        for (int code : mFailedCodes) {
+            request(code);
+        }
+        mFailedCodes.clear();
         Log.e("HomeFra", "onUserVisible");
     }
 
@@ -276,11 +282,16 @@ public class HomeFra extends BaseFragment implements View.OnClickListener {
                     PriceUtil.showPrice(mpriceTv, tpriceTv, PriceUtil.except100(item.getMprice()), PriceUtil.except100(item.getTprice()));
                     int dp10 = DensityUtil.dip2px(10);
                     // Only the last card gets fixed 170 x 230 dp params with a 10 dp margin on
-                    // both sides. The other cards keep their layout defaults.
+                    // both sides. The other cards get the layout's own left margin back, as their
+                    // holder may have shown the last card before.
                     if (position == mGoodsInfos.size() - 1) {
 
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtil.dip2px(170), DensityUtil.dip2px(230));
                         params.setMargins(dp10, 0, dp10, 0);
+                        ll.setLayoutParams(params);
+                    } else {
+                        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtil.dip2px(170), DensityUtil.dip2px(230));
+                        params.setMargins(dp10, 0, 0, 0);
                         ll.setLayoutParams(params);
                     }
                     holder.setText(R.id.title_tv, item.getName())
@@ -444,9 +455,9 @@ public class HomeFra extends BaseFragment implements View.OnClickListener {
             case 400:
                 return action.getUserInfo(new Sessionid(SharePreUtils.getInstance().getString("sessionid")));    //获取用户信息
             case 500:
-                return action.msgTypeList(new Sessionid(mSessionId));
+                return action.msgTypeList(new Sessionid(SharePreUtils.getInstance().getString("sessionid")));
             case 602:  //商品加入购物车
-                return action.getGoodsDetails(mSessionId, mGid);
+                return action.getGoodsDetails(SharePreUtils.getInstance().getString("sessionid"), mGid);
             case 700:   //添加购物车
                 AddShopCardReq addShopCardReq = new AddShopCardReq(SharePreUtils.getInstance().getString("sessionid"), mGid, mSpecifications, mNum);
                 return action.addShoppingCard(addShopCardReq);
@@ -456,34 +467,20 @@ public class HomeFra extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * Every listed request is sent again as soon as it fails, with no count or delay, so a request
-     * that keeps failing keeps repeating until one attempt succeeds. Codes not listed here are not
-     * retried.
+     * A failed page load is sent again the next time the page is shown (onUserVisible, which
+     * sends 400 anyway), not at once, which would repeat without end while offline. The
+     * add-to-cart steps 602 and 700 are left to the user's next tap, as a repeated 700 could add
+     * the goods twice.
      */
     @Override
     public void onFailure(int requestCode, int state, Object result) {
         super.onFailure(requestCode, state, result);
         switch (requestCode) {
             case 200:
-                request(200);
-                break;
             case 201:
-                request(201);
-                break;
             case 202:
-                request(202);
-                break;
-            case 400:
-                request(400);
-                break;
             case 500:
-                request(500);
-                break;
-            case 602:
-                request(602);
-                break;
-            case 700:
-                request(700);
+                mFailedCodes.add(requestCode);
                 break;
         }
     }
@@ -545,8 +542,8 @@ public class HomeFra extends BaseFragment implements View.OnClickListener {
                     mList.clear();
                     mList.addAll(msgTypeListResp.getData());
                     // The badge shows if any message type has a push value other than "0", and the
-                    // loop stops at the first such entry. An empty list skips the loop, so mPrompt
-                    // keeps its previous value.
+                    // loop stops at the first such entry. An empty list hides it.
+                    mPrompt = false;
                     for (int i = 0; i < mList.size(); i++) {
                         if (!(mList.get(i).getPush().equals("0"))) {
                             mPrompt = true;

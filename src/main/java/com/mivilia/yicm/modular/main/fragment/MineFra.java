@@ -58,7 +58,8 @@ public class MineFra extends BaseFragment implements View.OnClickListener {
 
     @Override
     protected void onUserVisible() {
-        // Reloads on every return to the fragment, so counts and profile stay current.
+        // Reloads on every return to the fragment, so counts and profile stay current; a load that
+        // failed or was refused is asked for again here, not at once.
         request(400);
 
     }
@@ -186,9 +187,8 @@ public class MineFra extends BaseFragment implements View.OnClickListener {
         switch (requestCode) {
             case 400:
                 UserInfoResp resp = (UserInfoResp) result;
-                // Only codes 1000 and 1200 count as success. Any other code sends request 400
-                // again at once, so the request keeps repeating for as long as the server answers
-                // with another code.
+                // Only codes 1000 and 1200 count as success. Any other code, such as an expired
+                // session, shows the server's message.
                 if (resp.getCode() == 1000 || resp.getCode() == 1200) {
                     // mData is replaced before the null check, so a response with no data clears
                     // the copy kept from an earlier load.
@@ -200,20 +200,8 @@ public class MineFra extends BaseFragment implements View.OnClickListener {
                         setView();
                     }
                 } else {
-                    // retry until the user info is returned
-                    request(400);
+                    NToast.shortToast(mContext, resp.getMsg());
                 }
-                break;
-        }
-    }
-
-    @Override
-    public void onFailure(int requestCode, int state, Object result) {
-        super.onFailure(requestCode, state, result);
-        switch (requestCode) {
-            case 400:
-                // Every failure of request 400 reissues the same request.
-                request(400);
                 break;
         }
     }
