@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -185,7 +186,7 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void search_keywordsGiveTheirGoods_emptyKeywordAsks_pullUpAtEndSaysNoMore() {
+    public void search_keywordsGiveTheirGoods_emptyKeywordAsks_pullUpAtEndSaysNoMore() throws Exception {
         MainActivity main = main();
         tap(main, R.id.search_ll);
         SearchAct search = next(main, SearchAct.class);
@@ -207,6 +208,30 @@ public class HomeTest extends AppTest {
         type(search, R.id.search_et, "感冒灵");
         tap(search, R.id.search_tv);
         waitRows(lv, R.id.title_tv);
+
+        // each goods listed twice: 32 by their barcodes, and a pull-up adds page 2 below page 1
+        doubleGoods();
+        type(search, R.id.search_et, "690123456");
+        tap(search, R.id.search_tv);
+        waitFor(() -> rows(lv, R.id.title_tv).size() == 20);
+        search.onPullUpToRefresh((PullToRefreshListView) search.findViewById(R.id.lv));
+        waitFor(() -> rows(lv, R.id.title_tv).size() == 32);
+    }
+
+    /** Lists every goods twice in the in-process server's state (the server offers no call to add goods). */
+    @SuppressWarnings("unchecked")
+    private void doubleGoods() throws Exception {
+        Object shop = field(mServer, "mShop");
+        synchronized (shop) {
+            List<Object> goods = (List<Object>) field(field(shop, "mState"), "goods");
+            goods.addAll(new ArrayList<>(goods));
+        }
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 
     // ---- J15

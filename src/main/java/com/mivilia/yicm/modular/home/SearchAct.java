@@ -159,9 +159,11 @@ public class SearchAct extends BaseActivity implements View.OnClickListener, Pul
         mListView.onRefreshComplete();
         switch (requestCode) {
             case 7:
-                // The list is cleared before the code check. With any code other than 1000 the
-                // adapter is still refreshed and shows no rows.
-                mList.clear();
+                // Page 1 replaces the list and later pages append to it. The list is cleared
+                // before the code check, so with a code other than 1000 page 1 shows no rows.
+                if (mPageNum == 1) {
+                    mList.clear();
+                }
                 SearchGoodsResp searchGoodsResp = (SearchGoodsResp) result;
                 if (searchGoodsResp.getCode() == 1000) {
                     // A full page means more may follow. With 20 items isHasNext is true; with 13
