@@ -15,6 +15,7 @@ import com.mivilia.yicm.modular.enter.LoginAct;
 import com.mivilia.yicm.modular.home.GoodsDetails2Act;
 import com.mivilia.yicm.modular.main.MainActivity;
 import com.mivilia.yicm.modular.main.fragment.ShoppingCarFra;
+import com.mivilia.yicm.modular.mine.SettingAct;
 import com.mivilia.yicm.server.request.LoadMWithIdReq;
 import com.mivilia.yicm.server.response.shopcard.ShopCardListResp;
 
@@ -290,6 +291,18 @@ public class CartTest extends AppTest {
         assertEquals(1, ((ViewPager) main.findViewById(R.id.vp)).getCurrentItem());
         ListView lv = cartList(main);
         assertEquals("板蓝根颗粒", text(lv.getChildAt(1), R.id.title_tv));
+
+        // logged out and in as another user, the same main screen shows that user's cart
+        AppTest.tap(main, R.id.item_4_ll);
+        AppTest.tap(main, R.id.setting_img);
+        SettingAct setting = next(main, SettingAct.class);
+        AppTest.tap(setting, R.id.logout_tv);
+        LoginAct login = next(setting, LoginAct.class);
+        type(login, R.id.phone_et, PHONE_NEW);
+        type(login, R.id.psw_et, PSW);
+        AppTest.tap(login, R.id.login_tv);
+        waitFor(() -> !session().isEmpty());
+        assertEquals("维生素C片", HomeTest.rows(cartTab(main), R.id.title_tv).get(0));
     }
 
     // J20, J21
@@ -349,6 +362,15 @@ public class CartTest extends AppTest {
             }
         });
         assertEquals(35, nums("3", null));
+
+        // a pull-up past the end, goods added on the home tab, back: the cart is loaded from page 1
+        cartFra(main).onPullUpToRefresh((PullToRefreshListView) fra.findViewById(R.id.ptr_lv));
+        settle();
+        AppTest.tap(main, R.id.item_1_ll);
+        tap(top10Row(main, "复方甘草片"), R.id.add_cart_tv);
+        tap(popup(main.getSupportFragmentManager().getFragments().get(0), "mAddShopCartView"), R.id.confirm_tv);
+        waitForToast("成功加入购物车");
+        assertEquals("复方甘草片", HomeTest.rows(cartTab(main), R.id.title_tv).get(0));
     }
 
     // J22
@@ -386,5 +408,12 @@ public class CartTest extends AppTest {
             }
         });
         assertEquals(0, cartList(main).getAdapter().getCount() - 2);
+
+        // another tab and back: the labels still go with edit mode
+        AppTest.tap(main, R.id.item_3_ll);
+        assertEquals(View.GONE, main.findViewById(R.id.title_left_tv).getVisibility());
+        AppTest.tap(main, R.id.item_2_ll);
+        assertEquals("全选", AppTest.text(main, R.id.title_left_tv));
+        assertEquals("取消", AppTest.text(main, R.id.title_right_tv));
     }
 }

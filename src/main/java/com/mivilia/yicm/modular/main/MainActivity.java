@@ -222,14 +222,17 @@ public class MainActivity extends BaseActivity implements MainTabLl.OnSelectInde
                 break;
             case 1:
                 mTitleLl.setVisibility(View.VISIBLE);
-                // Only the shopping cart tab shows the edit action on the right.
+                // Only the shopping cart tab shows the edit action on the right; the labels follow
+                // the mode the cart is still in.
                 mTitleLl.setTitleTv(R.string.main_shopping_car);
-                mTitleLl.setRightTv(R.string.app_edit);
+                mTitleLl.setLeftTv(isShoppCardNormal ? 0 : R.string.app_all_select);
+                mTitleLl.setRightTv(isShoppCardNormal ? R.string.app_edit : R.string.app_cancel);
                 break;
             case 2:
                 mTitleLl.setVisibility(View.VISIBLE);
                 mTitleLl.setTitleTv(R.string.main_study);
-                // Clears the right text left behind by the shopping cart tab.
+                // Clears the texts left behind by the shopping cart tab.
+                mTitleLl.setLeftTv(0);
                 mTitleLl.setRightTv("");
                 break;
         }

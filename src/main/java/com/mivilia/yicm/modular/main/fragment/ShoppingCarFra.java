@@ -78,8 +78,8 @@ public class ShoppingCarFra extends BaseFragment implements PullToRefreshBase.On
 
     @Override
     protected void onFirstUserVisible() {
-        // Cached so later visible/refresh requests and the delete and update requests reuse the
-        // same session id.
+        // Cached so the refresh, delete and update requests reuse the same session id; each later
+        // show reads it again, as the user may have logged out and in since.
         mSessionId = SharePreUtils.getInstance().getString("sessionid");
         mReq.setSessionid(SharePreUtils.getInstance().getString("sessionid"));
         mReq.setLimit(mPageSize);
@@ -125,8 +125,11 @@ public class ShoppingCarFra extends BaseFragment implements PullToRefreshBase.On
 
     @Override
     protected void onUserVisible() {
+        mSessionId = SharePreUtils.getInstance().getString("sessionid");
         mReq.setSessionid(mSessionId);
         mReq.setLimit(mPageSize);
+        // from page 1 again, so a later page already shown is not added twice
+        mPageNum = 1;
         mReq.setPage(mPageNum);
         request(701);
     }
@@ -488,6 +491,10 @@ public class ShoppingCarFra extends BaseFragment implements PullToRefreshBase.On
     @Override
     public void onFailure(int requestCode, int state, Object result) {
         mPtrListView.onRefreshComplete();
+        // a failed pull-up is asked for again by the next one
+        if (requestCode == 701 && mPageNum > 1) {
+            mPageNum--;
+        }
         // only a failed quantity update has a count to roll back
         if (requestCode == 704) {
             if (isAdd) {
