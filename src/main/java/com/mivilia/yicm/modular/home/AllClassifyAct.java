@@ -174,6 +174,11 @@ public class AllClassifyAct extends BaseActivity implements PullToRefreshBase.On
             case 600:
                 mTypes.clear();
                 GoodsCatalogResp goodsCatalogResp = (GoodsCatalogResp) result;
+                // An error code or no catalog leaves the screen empty: there is no catalog to
+                // load goods of.
+                if (goodsCatalogResp.getCode() != 1000 || goodsCatalogResp.getData().isEmpty()) {
+                    break;
+                }
                 mTypes.addAll(goodsCatalogResp.getData());
                 setTypeLv();
                 setCurr();

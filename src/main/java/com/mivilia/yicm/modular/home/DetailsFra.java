@@ -84,7 +84,7 @@ public class DetailsFra extends BaseFragment implements ViewPager.OnPageChangeLi
 
 
     private void setViewpager() {
-        TabFragmentPagerAdapter tabFragmentPagerAdapter = new TabFragmentPagerAdapter(getActivity().getSupportFragmentManager(), mFragments);
+        TabFragmentPagerAdapter tabFragmentPagerAdapter = new TabFragmentPagerAdapter(getChildFragmentManager(), mFragments);
         mGoodsVp.setAdapter(tabFragmentPagerAdapter);
         mGoodsVp.addOnPageChangeListener(this);
         mGoodsVp.setOffscreenPageLimit(2);
