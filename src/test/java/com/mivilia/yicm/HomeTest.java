@@ -20,6 +20,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.mivilia.yicm.constant.AppConstant;
 import com.mivilia.yicm.modular.common.ViewPicAct;
 import com.mivilia.yicm.modular.home.AllClassifyAct;
 import com.mivilia.yicm.modular.home.GoodsDetails2Act;
@@ -31,9 +32,11 @@ import com.mivilia.zxing.activity.PicturePreviewActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -137,6 +140,20 @@ public class HomeTest extends AppTest {
         assertEquals(Arrays.asList("15", "18"), rows(top, R.id.member_price_tv).subList(0, 2));
         assertEquals("19.8", rows(top, R.id.retail_price_tv).get(0));
         waitFor(() -> main.findViewById(R.id.prompt_img).getVisibility() == View.VISIBLE);
+        // the home shown before the login asks for the messages with the new session too
+        waitFor(() -> guest.findViewById(R.id.prompt_img).getVisibility() == View.VISIBLE);
+
+        // the server gone: a failed load is not sent again at once, but when the page shows again
+        mServer.stop();
+        tabs.getChildAt(3).performClick();
+        waitForToast("网络连接失败");
+        settle();
+        assertEquals(0, ShadowToast.shownToastCount());
+        mServer.start();
+        AppConstant.BASE_URL = "http://localhost:" + mServer.getPort() + "/";
+        tap(main, R.id.item_3_ll);
+        tap(main, R.id.item_1_ll);
+        waitRows(hot, R.id.title_tv, "电子血压计", "医用外科口罩");
     }
 
     @Test
@@ -169,7 +186,7 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void search_keywordsGiveTheirGoods_emptyKeywordAsks_pullUpAtEndSaysNoMore() {
+    public void search_keywordsGiveTheirGoods_emptyKeywordAsks_pullUpAtEndSaysNoMore() throws Exception {
         MainActivity main = main();
         tap(main, R.id.search_ll);
         SearchAct search = next(main, SearchAct.class);
@@ -191,6 +208,30 @@ public class HomeTest extends AppTest {
         type(search, R.id.search_et, "感冒灵");
         tap(search, R.id.search_tv);
         waitRows(lv, R.id.title_tv);
+
+        // each goods listed twice: 32 by their barcodes, and a pull-up adds page 2 below page 1
+        doubleGoods();
+        type(search, R.id.search_et, "690123456");
+        tap(search, R.id.search_tv);
+        waitFor(() -> rows(lv, R.id.title_tv).size() == 20);
+        search.onPullUpToRefresh((PullToRefreshListView) search.findViewById(R.id.lv));
+        waitFor(() -> rows(lv, R.id.title_tv).size() == 32);
+    }
+
+    /** Lists every goods twice in the in-process server's state (the server offers no call to add goods). */
+    @SuppressWarnings("unchecked")
+    private void doubleGoods() throws Exception {
+        Object shop = field(mServer, "mShop");
+        synchronized (shop) {
+            List<Object> goods = (List<Object>) field(field(shop, "mState"), "goods");
+            goods.addAll(new ArrayList<>(goods));
+        }
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 
     // ---- J15
