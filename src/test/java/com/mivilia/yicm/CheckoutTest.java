@@ -103,6 +103,14 @@ public class CheckoutTest extends AppTest {
         return coupons;
     }
 
+    /** Picks the coupon with this threshold, which the coupon screen accepts, and hands its answer back. */
+    private static void pickCoupon(Activity screen, String req) {
+        NotUsedCouponAct coupons = tapCoupon(screen, req);
+        assertTrue(coupons.isFinishing());
+        shadowOf(screen).receiveResult(coupons.getIntent(), shadowOf(coupons).getResultCode(),
+                shadowOf(coupons).getResultIntent());
+    }
+
     private static List<String> coupons(String status) {
         CouponListReq req = new CouponListReq();
         req.setSessionid(session());
@@ -155,24 +163,20 @@ public class CheckoutTest extends AppTest {
         assertFalse(coupons.isFinishing());
         confirm.finish();
 
-        // goods 5000 (masks unticked, vitamin C ticked): coupon 2 (above 5000) refused, coupon 1 taken off
+        // goods 5000 (masks unticked, vitamin C ticked): coupon 1 taken off, then coupon 2, whose 5000 is reached
         confirm = confirm(main, "医用外科口罩", "维生素C");
         assertEquals("5012", text(confirm, R.id.total_tv));
-        ShadowToast.reset();
-        coupons = tapCoupon(confirm, "5000.00");
-        assertEquals("未达到使用优惠券条件", ShadowToast.getTextOfLatestToast());
-        coupons.finish();
-        coupons = tapCoupon(confirm, "100.00");
-        assertTrue(coupons.isFinishing());
-        shadowOf(confirm).receiveResult(coupons.getIntent(), shadowOf(coupons).getResultCode(),
-                shadowOf(coupons).getResultIntent());
+        pickCoupon(confirm, "100.00");
         assertEquals("满100减10", text(confirm, R.id.coupon_tv));
         assertEquals("5002", text(confirm, R.id.total_tv));
-        OrderInfoResp.Data order = submit(confirm, 500200);
-        assertEquals(1000, order.getYfee());
+        pickCoupon(confirm, "5000.00");
+        assertEquals("满5000减200", text(confirm, R.id.coupon_tv));
+        assertEquals("4812", text(confirm, R.id.total_tv));
+        OrderInfoResp.Data order = submit(confirm, 481200);
+        assertEquals(20000, order.getYfee());
         assertEquals(500000, order.getGfee());
-        assertEquals("[2]", coupons("1").toString());
-        assertTrue(coupons("2").contains("1"));
+        assertEquals("[1]", coupons("1").toString());
+        assertTrue(coupons("2").contains("2"));
         assertEquals(3, CartTest.cart().size());
     }
 

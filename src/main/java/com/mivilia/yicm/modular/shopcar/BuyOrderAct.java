@@ -101,9 +101,8 @@ public class BuyOrderAct extends BaseActivity implements View.OnClickListener{
         mTotal = 0;
         mTotal += mPrice * mNum;
         mZfee = mTotal;
-        // The comparison is strictly greater, so a subtotal equal to the threshold gets no coupon
-        // deduction.
-        if (mTotal > mReq){
+        // The coupon is deducted once the subtotal reaches its threshold.
+        if (mTotal >= mReq){
             mTotal -= mFee;
         }
         if (mData != null){

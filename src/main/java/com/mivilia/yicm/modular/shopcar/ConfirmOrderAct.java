@@ -103,9 +103,8 @@ public class ConfirmOrderAct extends BaseActivity implements View.OnClickListene
             mTotal+=mList.get(i).getGprice()*mList.get(i).getGnums();
             mZfee=mTotal;
         }
-        // The coupon amount is taken off only when the goods sum is strictly above the coupon
-        // threshold mReq.
-        if(mTotal>mReq){
+        // The coupon amount is taken off once the goods sum reaches the coupon threshold mReq.
+        if(mTotal>=mReq){
             mTotal=mTotal-mFee;
         }
         // First-order rule: with getOrder() at 0 and goods of at least 200000, take off 10000. For

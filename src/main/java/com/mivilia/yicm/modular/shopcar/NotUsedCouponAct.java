@@ -23,8 +23,8 @@ public class NotUsedCouponAct extends BaseListViewAct<CouponListResp.Data, Coupo
     @Override
     public void initData() {
         super.initData();
-        // The goods subtotal from the caller. It is 0 if the extra is missing, and then no
-        // coupon can be picked.
+        // The goods subtotal from the caller. It is 0 if the extra is missing, and then only
+        // coupons with a threshold of 0 can be picked.
         mPrice=getIntent().getIntExtra("price",0);
     }
 
@@ -73,8 +73,8 @@ public class NotUsedCouponAct extends BaseListViewAct<CouponListResp.Data, Coupo
 
     @Override
     public void onItemClick(int i) {
-        // A coupon can be used when the subtotal is above its threshold, as setTotal deducts it.
-        if(mPrice>getList().get(i).getReq()){
+        // A coupon can be used once the subtotal reaches its threshold, as setTotal deducts it.
+        if(mPrice>=getList().get(i).getReq()){
             Intent intent=new Intent();
             intent.putExtra("id",getList().get(i).getCid());
             intent.putExtra("fee",getList().get(i).getYfee());

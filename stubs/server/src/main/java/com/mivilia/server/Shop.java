@@ -637,7 +637,7 @@ class Shop {
     /**
      * From cart rows (cartid "1,2") or one goods (gid, gmodel, gnums). The client's amounts are advisory:
      * gfee from current prices, postage by the order's province, the coupon (cid) if unused, owned and
-     * gfee > req, 10000 off a first order of at least 200000, zfee = gfee + expressfee - yfee.
+     * gfee >= req, 10000 off a first order of at least 200000, zfee = gfee + expressfee - yfee.
      */
     public Object submitOrder(JsonObject r) {
         State.User u = buyer(r);
@@ -708,7 +708,7 @@ class Shop {
             if (!"1".equals(couponStatus(coupon))) {
                 throw refuse(NOT_ALLOWED, "该优惠券不可用");
             }
-            if (o.gfee <= coupon.req) {
+            if (o.gfee < coupon.req) {
                 throw refuse(NOT_ALLOWED, "未达到优惠券使用条件");
             }
             o.yfee += coupon.yfee;
@@ -898,7 +898,7 @@ class Shop {
         return null;
     }
 
-    /** types 1 (WeChat share): once per user, a 10.00 coupon on orders over 100.00, valid 30 days. */
+    /** types 1 (WeChat share): once per user, a 10.00 coupon on orders of 100.00 or more, valid 30 days. */
     public Object shareGetCoupon(JsonObject r) {
         State.User u = user(r);
         if (num(r, "types") != 1) {
