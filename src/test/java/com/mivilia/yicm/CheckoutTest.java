@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.mivilia.yicm.constant.AppConstant;
 import com.mivilia.yicm.dialog.PayDialog;
 import com.mivilia.yicm.modular.home.GoodsDetails2Act;
 import com.mivilia.yicm.modular.main.MainActivity;
@@ -178,6 +179,35 @@ public class CheckoutTest extends AppTest {
         assertEquals("[1]", coupons("1").toString());
         assertTrue(coupons("2").contains("2"));
         assertEquals(3, CartTest.cart().size());
+    }
+
+    /** The user info did not load: submit is answered, not sent; a picked coupon still applies. */
+    private static void withoutUserInfo(Activity screen, String url, String total) {
+        waitForToast("网络连接失败");
+        AppConstant.BASE_URL = url;
+        tap(screen, R.id.submit_tv);
+        waitForToast("信息错误");
+        pickCoupon(screen, "100.00");
+        assertEquals("满100减10", text(screen, R.id.coupon_tv));
+        assertEquals(total, text(screen, R.id.total_tv));
+    }
+
+    @Test
+    public void userInfoNotLoaded_submitIsAnswered_aCouponStillApplies() {
+        MainActivity main = login(PHONE, PSW);
+        String url = AppConstant.BASE_URL;
+        CartTest.tap(CartTest.rowNamed(CartTest.cartTab(main), "板蓝根"), R.id.select_img);
+        CartTest.tap(CartTest.cartFra(main).getView(), R.id.settlement_tv);
+        AppConstant.BASE_URL = "http://localhost:1/";                 // no connection as the screen opens
+        withoutUserInfo(next(main, ConfirmOrderAct.class), url, "230");
+
+        GoodsDetails2Act details = CartTest.details(main, "蛋白粉");
+        AppTest.tap(details, R.id.now_buy_tv);
+        View popup = CartTest.popup(details, "mBuyNowView");
+        CartTest.chip(popup, "800g");
+        CartTest.tap(popup, R.id.confirm_tv);
+        AppConstant.BASE_URL = "http://localhost:1/";
+        withoutUserInfo(next(details, BuyOrderAct.class), url, "2990");
     }
 
     // J18

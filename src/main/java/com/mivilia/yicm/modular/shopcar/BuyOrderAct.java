@@ -21,6 +21,7 @@ import com.mivilia.yicm.server.response.common.PostageResp;
 import com.mivilia.yicm.server.response.goods.GoodsDetailsResp;
 import com.mivilia.yicm.server.response.mine.UserInfoResp;
 import com.mivilia.yicm.server.response.shopcard.SubmitOrderResp;
+import com.mivilia.yicm.server.utils.NToast;
 import com.mivilia.yicm.utils.PriceUtil;
 import com.mivilia.yicm.utils.SharePreUtils;
 import com.mivilia.yicm.widget.TitleLl;
@@ -150,6 +151,11 @@ public class BuyOrderAct extends BaseActivity implements View.OnClickListener{
     private void submitOrder(){
         // Needs mGoods from the extras and mData from request 400. mTotal, mFee and mFreight are
         // sent as last computed by setTotal.
+        if (mData == null){
+            // User info has not arrived, or failed: there is no consignee to send.
+            NToast.shortToast(mContext, "信息错误");
+            return;
+        }
         mSubmitOrderReq = new SubmitOrderReq(SessionId,null,mGoods.getGid(),
                 mData.getName(),mData.getPhone(),mData.getProvince(),mData.getCity(),mData.getArea(),
                 mData.getAddress(),mSpecifications,mNum,mFreight,mCouponId,mFee,mTotal,"1",
@@ -231,6 +237,16 @@ public class BuyOrderAct extends BaseActivity implements View.OnClickListener{
     }
 
     @Override
+    public void onFailure(int requestCode, int state, Object result) {
+        super.onFailure(requestCode, state, result);
+        // A failed postage lookup recomputes too, as a refused one does, so the first-order
+        // deduction that setUserInfo showed also goes into mFee.
+        if (requestCode == 6){
+            setTotal();
+        }
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The coupon screen must answer with result code 520 and the extras id, fee and req.
@@ -240,7 +256,7 @@ public class BuyOrderAct extends BaseActivity implements View.OnClickListener{
             mReq = data.getIntExtra("req",0);
             // The branches differ only in the label. Each recomputes the total with the new
             // threshold and deduction.
-            if (mData.getOrder() == 0){
+            if (mData != null && mData.getOrder() == 0){
                 if (mZfee >= 200000){
                     mCouponTv.setText("本次可抵扣100,满"+PriceUtil.except100(mReq)+"减"+PriceUtil.except100(mFee));
                     setTotal();

@@ -23,6 +23,7 @@ import com.mivilia.yicm.server.response.common.PostageResp;
 import com.mivilia.yicm.server.response.mine.UserInfoResp;
 import com.mivilia.yicm.server.response.shopcard.ShopCardListResp;
 import com.mivilia.yicm.server.response.shopcard.SubmitOrderResp;
+import com.mivilia.yicm.server.utils.NToast;
 import com.mivilia.yicm.utils.PriceUtil;
 import com.mivilia.yicm.utils.SharePreUtils;
 import com.mivilia.yicm.utils.view.ListViewUtil;
@@ -163,6 +164,11 @@ public class ConfirmOrderAct extends BaseActivity implements View.OnClickListene
      * comma is then cut, so an empty list leaves nothing to cut.
      */
     private void submitOrder(){
+        if(mData==null){
+            // User info has not arrived, or failed: there is no consignee to send.
+            NToast.shortToast(mContext,"信息错误");
+            return;
+        }
         String cartId="";
         for(int i=0;i<mList.size();i++){
            cartId+= mList.get(i).getId()+",";
@@ -256,6 +262,16 @@ public class ConfirmOrderAct extends BaseActivity implements View.OnClickListene
     }
 
     @Override
+    public void onFailure(int requestCode, int state, Object result) {
+        super.onFailure(requestCode, state, result);
+        // A failed postage lookup recomputes too, as a refused one does, so the first-order
+        // deduction that setUserInfo showed also goes into mFee.
+        if(requestCode==6){
+            setTotal();
+        }
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 520 is both the request code and the result code that NotUsedCouponAct sets on a valid
@@ -266,7 +282,7 @@ public class ConfirmOrderAct extends BaseActivity implements View.OnClickListene
             mReq=data.getIntExtra("req",0);
             // The label text differs only when the first-order deduction also applies. Every
             // branch then recomputes the total.
-            if(mData.getOrder()==0){
+            if(mData!=null&&mData.getOrder()==0){
                 if(mZfee>=200000){
                     mCouponTv.setText("本次可抵扣100,满"+PriceUtil.except100(mReq)+"减"+PriceUtil.except100(mFee));
                     setTotal();
