@@ -3,6 +3,7 @@ package com.mivilia.yicm;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.mivilia.yicm.constant.AppConstant;
 import com.mivilia.yicm.dialog.LoadDialog;
 import com.mivilia.yicm.dialog.PayDialog;
 import com.mivilia.yicm.modular.main.MainActivity;
@@ -175,6 +177,15 @@ public class OrderTest extends AppTest {
         assertEquals("板蓝根颗粒 10", ((TextView) goods.getChildAt(1).findViewById(R.id.title_tv)).getText() + " "
                 + ((TextView) goods.getChildAt(1).findViewById(R.id.num_tv)).getText());
         assertFalse(ShadowDialog.getLatestDialog().isShowing()); // opened from the list: no pay dialog
+
+        // with no connection the details don't load: the buttons answer instead
+        AppConstant.BASE_URL = "http://localhost:1/";
+        ListView lv = list(toPay);
+        lv.performItemClick(rows(toPay).get(0), lv.getHeaderViewsCount(), 0);
+        OrderDetailsAct none = next(toPay, OrderDetailsAct.class);
+        waitForToast("网络连接失败");
+        tap(none, R.id.left_tv);
+        waitForToast("信息错误");
     }
 
     @Test
@@ -241,6 +252,24 @@ public class OrderTest extends AppTest {
         confirm(rows.get(3).findViewById(R.id.left_tv), "确定申请退款？");
         waitForToast("当前订单状态不可申请退款");
         assertEquals("5 5", status("6") + " " + status("7"));
+        rows.get(4).findViewById(R.id.right_tv).performClick();
+        Dialog pay = ShadowDialog.getLatestDialog();
+        pay.findViewById(R.id.ali_pay_rl).performClick();
+        pay.findViewById(R.id.pay_tv).performClick();
+        waitForToast("当前订单状态不可支付");
+        pay.findViewById(R.id.wechat_pay_rl).performClick();
+        pay.findViewById(R.id.pay_tv).performClick();
+        waitForToast("当前订单状态不可支付");
+
+        // receipt confirmed on its row: the row turns to buying again and no longer asks to confirm
+        ListView lv = list(act);
+        lv.setSelection(lv.getHeaderViewsCount() + 2);                   // the shipped order's row in view
+        shadowOf(Looper.getMainLooper()).idle();
+        final View shipped = lv.getChildAt(lv.getHeaderViewsCount() + 2 - lv.getFirstVisiblePosition());
+        confirm(shipped.findViewById(R.id.right_tv), "确定收货？");
+        waitFor(() -> ((TextView) shipped.findViewById(R.id.status_tv)).getText().toString().equals("订单已完成"));
+        shipped.findViewById(R.id.right_tv).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static String logistics(Activity from) {
@@ -356,5 +385,10 @@ public class OrderTest extends AppTest {
         // the list reloads from the server (which never marks anything paid)
         waitRows(act, "202405010001|等待买家付款|20|282|取消订单|付款|2");
         assertEquals("0", status("1"));
+        // the order screen reloads as well: the order no longer awaits payment, no pay dialog comes up again
+        waitFor(() -> text(d, R.id.order_states_tv).equals("订单已取消"));
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown instanceof PayDialog && shown.isShowing());
+        }
     }
 }

@@ -191,7 +191,7 @@ public class OrderDetailsAct extends BaseActivity implements View.OnClickListene
 
     /**
      * Runs after every successful 413 load, so the dialog is rebuilt with the current Zfee. With
-     * fromBuy 1 it opens again on each reload.
+     * fromBuy 1 it opens by itself on the first load only.
      */
     private void initPayDialog() {
         mPayDialog = new PayDialog(mContext, mData.getZfee());
@@ -217,6 +217,7 @@ public class OrderDetailsAct extends BaseActivity implements View.OnClickListene
         });
 
         if (mFromBuy == 1) {
+            mFromBuy = 0;
             mPayDialog.show();
         }
     }
@@ -360,12 +361,16 @@ public class OrderDetailsAct extends BaseActivity implements View.OnClickListene
                 if (otherPayResp.getCode() == 1000) {
                     mOrderInfo = otherPayResp.getData();
                     aliyPay();
+                } else {
+                    NToast.shortToast(mContext, otherPayResp.getMsg());
                 }
                 break;
             case 706:// 微信支付
                 WeChatPayResp weChatPayResp = (WeChatPayResp) result;
                 if (weChatPayResp.getCode() == 1000) {
                     weChatPay(weChatPayResp.getData());
+                } else {
+                    NToast.shortToast(mContext, weChatPayResp.getMsg());
                 }
         }
     }
@@ -383,6 +388,10 @@ public class OrderDetailsAct extends BaseActivity implements View.OnClickListene
     }
 
     private void clickLeftTv() {
+        if (mData == null) {
+            NToast.shortToast(mContext, "信息错误");
+            return;
+        }
         String status = mData.getStatus();
         if (status.equals("0")) {
             mCancelDialog.show();

@@ -258,10 +258,12 @@ public class OrderFra extends BaseListViewFra<OrderListResp.Data, LoadMoreReq> {
                 }
             });
         }else if(status.equals("3")){
+            // No action of its own: the listener a recycled row kept from another status is dropped.
             helper.setText(R.id.status_tv, "订单已完成")
                     .setVisible(R.id.left_tv, false)
                     .setVisible(R.id.right_tv, true)
-                    .setText(R.id.right_tv, "再次购买");
+                    .setText(R.id.right_tv, "再次购买")
+                    .setOnClickListener(R.id.right_tv, null);
         }else if(status.equals("5")){
             helper.setText(R.id.status_tv, "订单已取消")
                     .setVisible(R.id.left_tv, false)
@@ -338,7 +340,7 @@ public class OrderFra extends BaseListViewFra<OrderListResp.Data, LoadMoreReq> {
                 LoadDialog.dismiss(mContext);
                 Response confirmResp = (Response) result;
                 if(confirmResp.getCode() == 1000){
-                    NToast.shortToast(mContext, "申请退货成功");
+                    NToast.shortToast(mContext, requestCode == 412 ? "取消订单成功" : "确认收货成功");
                     EventBus.getDefault().post(new RefreshOrderEvent());
                 }else {
                     NToast.shortToast(mContext, confirmResp.getMsg());
@@ -360,6 +362,8 @@ public class OrderFra extends BaseListViewFra<OrderListResp.Data, LoadMoreReq> {
                 if(otherPayResp.getCode() == 1000){
                     mOrderInfo = otherPayResp.getData();
                     aliyPay();
+                }else {
+                    NToast.shortToast(mContext, otherPayResp.getMsg());
                 }
                 break;
             case 706:
@@ -367,6 +371,8 @@ public class OrderFra extends BaseListViewFra<OrderListResp.Data, LoadMoreReq> {
                 WeChatPayResp weChatPayResp = (WeChatPayResp) result;
                 if(weChatPayResp.getCode() == 1000){
                     weChatPay(weChatPayResp.getData());
+                }else {
+                    NToast.shortToast(mContext, weChatPayResp.getMsg());
                 }
                 break;
                 default:
