@@ -199,7 +199,13 @@ public class AccountTest extends AppTest {
         phone.setText("13900000005");
         click(dialog, R.id.get_veri_code_tv);
         waitForToast("验证码已发送");
-        ((android.widget.EditText) dialog.findViewById(R.id.veri_code_et)).setText(mServer.lastCode("13900000005"));
+        android.widget.EditText code = dialog.findViewById(R.id.veri_code_et);
+        code.setText("12345");                                        // a wrong code: refused, nothing changes
+        click(dialog, R.id.ok_tv);
+        waitForToast("验证码错误或已过期");
+        assertEquals(PHONE, SharePreUtils.getInstance().getString("phone"));
+        assertTrue(dialog.isShowing());
+        code.setText(mServer.lastCode("13900000005"));
         click(dialog, R.id.ok_tv);
         waitFor(new Callable<Boolean>() {
             @Override

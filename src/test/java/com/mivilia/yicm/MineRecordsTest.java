@@ -21,11 +21,14 @@ import com.mivilia.yicm.modular.home.MessageAct;
 import com.mivilia.yicm.modular.home.MessageTypeAct;
 import com.mivilia.yicm.modular.main.MainActivity;
 import com.mivilia.yicm.modular.mine.CouponAct;
+import com.mivilia.yicm.modular.mine.CouponFra;
 import com.mivilia.yicm.modular.mine.InvoiceManageAct;
 import com.mivilia.yicm.modular.mine.QualManageAct;
 import com.mivilia.yicm.server.request.common.Sessionid;
+import com.mivilia.yicm.server.request.common.ShareGetCouReq;
 import com.mivilia.yicm.server.request.message.MessageListReq;
 import com.mivilia.yicm.server.request.mine.CouponListReq;
+import com.mivilia.yicm.server.request.mine.DelCouponReq;
 import com.mivilia.yicm.server.response.mine.CouponListResp;
 import com.mivilia.yicm.server.response.mine.QualInfoResp;
 
@@ -174,6 +177,8 @@ public class MineRecordsTest extends AppTest {
         tap(act, R.id.title_right_tv);
         waitForToast("请填写企业名称和信用代码");
         type(act, R.id.enterprise_name_et, "广州张三医药有限公司");
+        tap(act, R.id.title_right_tv);                                  // the credit code still empty
+        waitForToast("请填写企业名称和信用代码");
         type(act, R.id.credit_code_et, "91440101MA5XYZ0001");
         tap(act, R.id.title_right_tv);
         waitForToast("保存成功");
@@ -237,6 +242,25 @@ public class MineRecordsTest extends AppTest {
                 .getDrawable()).getCreatedFromResId());                 // not ticked by the deleted row's tick
         assertEquals(1, coupons("1").size());
         assertEquals("2", coupons("1").get(0).getCid());
+
+        // edit mode again; a coupon granted meanwhile comes in unticked on a pull-down
+        tap(act, R.id.title_right_tv);                               // 取消
+        tap(act, R.id.title_right_tv);                               // 编辑
+        action().shareGetCoupon(new ShareGetCouReq(session(), 1));
+        CouponFra fra = (CouponFra) act.getSupportFragmentManager().getFragments().get(0);
+        fra.onPullDownToRefresh(null);
+        waitFor(() -> rows(act, 0).length == 2);
+        for (View row : rows(act, 0)) {
+            assertEquals(R.drawable.bg_circel_gray, shadowOf(((ImageView) row.findViewById(R.id.select_img))
+                    .getDrawable()).getCreatedFromResId());
+        }
+        // the ticked last row goes meanwhile: its tick goes with it
+        rows(act, 0)[1].findViewById(R.id.select_img).performClick();
+        action().delCoupons(new DelCouponReq(session(), coupons("1").get(1).getCid()));
+        fra.onPullDownToRefresh(null);
+        waitFor(() -> rows(act, 0).length == 1);
+        tap(act, R.id.delete_tv);
+        waitForToast("请选择需要删除的优惠券");
     }
 
     private static ListView list(Activity act) {

@@ -97,7 +97,7 @@ public class CouponFra extends BaseListViewFra<CouponListResp.Data, CouponListRe
                 .setText(R.id.fee_tv, PriceUtil.except100(item.getYfee()))
                 .setText(R.id.req_tv, PriceUtil.except100(item.getReq()));
         // mSelect is rebuilt by onCouponState with one entry per list item whenever the mode
-        // changes.
+        // changes, and kept to one entry per item as rows load (onSuccess).
         if (!isNormalState) {
             if (mSelect.get(position)){
                 selectImg.setImageResource(R.drawable.bg_circel_yellow);
@@ -187,6 +187,14 @@ public class CouponFra extends BaseListViewFra<CouponListResp.Data, CouponListRe
                 break;
             default:
                 super.onSuccess(requestCode, result);
+                // Rows loaded or paged in after the mode changed come in unticked, and rows gone
+                // take their ticks with them.
+                while (mSelect.size() < getList().size()) {
+                    mSelect.add(false);
+                }
+                while (mSelect.size() > getList().size()) {
+                    mSelect.remove(mSelect.size() - 1);
+                }
                 break;
         }
     }

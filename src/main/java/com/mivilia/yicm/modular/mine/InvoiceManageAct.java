@@ -96,10 +96,9 @@ public class InvoiceManageAct extends BaseActivity implements TitleLl.OnClickRig
         mInvoiceSetReq.setSessionid(mSessionId);
         mInvoiceSetReq.setName(mEnterpriseNameEt.getText().toString());
         mInvoiceSetReq.setBiznum(mCreditCodeEt.getText().toString());
-        // Saving is blocked only when both the name and the credit code are empty. Either one
-        // alone is sent.
+        // Both the name and the credit code are needed; saving is blocked while either is empty.
         if (TextUtils.isEmpty(mInvoiceSetReq.getName())
-                && TextUtils.isEmpty(mInvoiceSetReq.getBiznum())) {
+                || TextUtils.isEmpty(mInvoiceSetReq.getBiznum())) {
             NToast.shortToast(mContext, "请填写企业名称和信用代码");
         } else {
             LoadDialog.show(mContext);

@@ -158,11 +158,17 @@ public class ModifyPhoneNumAct extends BaseActivity implements View.OnClickListe
             //修改成功后，保存新手机号
             case 404:
                 // On success the new number is stored, the edit dialog is closed and the success
-                // dialog is shown. Confirming that dialog finishes the page.
-                BroadcastManager.getInstance(mContext).sendBroadcast("editName");
-                SharePreUtils.getInstance().putString("phone", mPhone);
-                mModifyPhoneDialog.dismiss();
-                mSuccessDialog.show();
+                // dialog is shown. Confirming that dialog finishes the page. A refusal (e.g. a wrong
+                // code) shows the server's message and keeps the dialog open.
+                Response modifyResp = (Response) result;
+                if (modifyResp.getCode() == 1000) {
+                    BroadcastManager.getInstance(mContext).sendBroadcast("editName");
+                    SharePreUtils.getInstance().putString("phone", mPhone);
+                    mModifyPhoneDialog.dismiss();
+                    mSuccessDialog.show();
+                } else {
+                    NToast.shortToast(mContext, modifyResp.getMsg());
+                }
                 break;
         }
     }
