@@ -214,6 +214,11 @@ public class HomeTest extends AppTest {
         type(search, R.id.search_et, "690123456");
         tap(search, R.id.search_tv);
         waitFor(() -> rows(lv, R.id.title_tv).size() == 20);
+        String server = AppConstant.BASE_URL;
+        AppConstant.BASE_URL = "http://localhost:1/";                       // the network is down
+        search.onPullUpToRefresh((PullToRefreshListView) search.findViewById(R.id.lv));
+        waitForToast("网络连接失败");
+        AppConstant.BASE_URL = server;                                       // page 2 is asked for again
         search.onPullUpToRefresh((PullToRefreshListView) search.findViewById(R.id.lv));
         waitFor(() -> rows(lv, R.id.title_tv).size() == 32);
     }

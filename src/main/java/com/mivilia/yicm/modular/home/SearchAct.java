@@ -181,6 +181,16 @@ public class SearchAct extends BaseActivity implements View.OnClickListener, Pul
     }
 
     @Override
+    public void onFailure(int requestCode, int state, Object result) {
+        super.onFailure(requestCode, state, result);
+        mListView.onRefreshComplete();
+        // The page that failed is asked for again by the next pull-up.
+        if (requestCode == 7 && mPageNum > 1) {
+            mPageNum--;
+        }
+    }
+
+    @Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         mPageNum = 1;
         mReq.setPage(mPageNum);
