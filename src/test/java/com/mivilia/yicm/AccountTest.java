@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J05 log in, J06 register, J07 reset password, J38 change phone, J39 change password, J47 log out. */
+/** Log in, register, reset password, change phone, change password, log out. */
 public class AccountTest extends AppTest {
 
     private static LoginAct loginScreen() {

@@ -42,7 +42,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Base of the job tests: a fresh shop server replacement per test, and the waiting helpers.
+ * Base of the tests: a fresh shop server replacement per test, and the waiting helpers.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {

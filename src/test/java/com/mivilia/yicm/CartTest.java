@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17, J19–J22: add to cart, go to the cart, view it, change quantities, delete. */
+/** Add to cart, go to the cart, view it, change quantities, delete. */
 public class CartTest extends AppTest {
 
     // helpers (CheckoutTest uses them too)
@@ -180,8 +180,6 @@ public class CartTest extends AppTest {
         return (ShoppingCarFra) main.getSupportFragmentManager().getFragments().get(1);
     }
 
-    // J17
-
     @Test
     public void addToCartFromDetailsAndHome_sameSpecAddsUp() {
         MainActivity main = login(PHONE, PSW);
@@ -281,8 +279,6 @@ public class CartTest extends AppTest {
         assertEquals(30, nums("9", "上臂式"));
     }
 
-    // J19
-
     @Test
     public void cartIconOnDetailsOpensCartTab() {
         MainActivity main = login(PHONE, PSW);
@@ -306,8 +302,6 @@ public class CartTest extends AppTest {
         waitFor(() -> !session().isEmpty());
         assertEquals("维生素C片", HomeTest.rows(cartTab(main), R.id.title_tv).get(0));
     }
-
-    // J20, J21
 
     @Test
     public void cartListTicksTotalAndQuantities() {
@@ -374,8 +368,6 @@ public class CartTest extends AppTest {
         waitForToast("成功加入购物车");
         assertEquals("复方甘草片", HomeTest.rows(cartTab(main), R.id.title_tv).get(0));
     }
-
-    // J22
 
     @Test
     public void deleteCartItems() {

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23, J24, J18: check out the cart, pick a coupon, buy now. */
+/** Check out the cart, pick a coupon, buy now. */
 public class CheckoutTest extends AppTest {
 
     /** Cart tab → tick the rows with these names → settle → the confirm screen, user info and postage loaded. */
@@ -125,8 +125,6 @@ public class CheckoutTest extends AppTest {
         return cids;
     }
 
-    // J23
-
     @Test
     public void checkOutTheCart() {
         MainActivity main = login(PHONE, PSW);
@@ -148,8 +146,6 @@ public class CheckoutTest extends AppTest {
         // the cart tab reloads
         assertEquals(0, CartTest.cartList(main).getAdapter().getCount() - 2);
     }
-
-    // J24
 
     @Test
     public void pickACoupon_byTheGoodsSubtotal() {
@@ -209,8 +205,6 @@ public class CheckoutTest extends AppTest {
         AppConstant.BASE_URL = "http://localhost:1/";
         withoutUserInfo(next(details, BuyOrderAct.class), url, "2990");
     }
-
-    // J18
 
     @Test
     public void buyNow() {

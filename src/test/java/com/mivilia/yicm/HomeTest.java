@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12–J16: home, categories, search, scan to search, goods details and pictures. */
+/** Home, categories, search, scan to search, goods details and pictures. */
 public class HomeTest extends AppTest {
 
     private static final String[] TOP10 = {"阿莫西林胶囊", "布洛芬缓释胶囊", "板蓝根颗粒", "复方甘草片", "维生素C片",
@@ -239,8 +239,6 @@ public class HomeTest extends AppTest {
         return f.get(owner);
     }
 
-    // ---- J15
-
     /** A PNG with this code drawn as EAN-13 (or a blank picture when code is null). */
     private static File picture(String code) throws Exception {
         int w = 400, h = 200;
@@ -319,8 +317,6 @@ public class HomeTest extends AppTest {
         waitForToast("权限被拒绝，无法使用该功能");
         assertNull(started(main));
     }
-
-    // ---- J16
 
     @Test
     public void goodsDetails_showsGoodsTextsAndPictures_pictureOpensViewer_notSoldHereMarked() {

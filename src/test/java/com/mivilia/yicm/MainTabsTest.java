@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J03 version check, J04 tabs and exit. */
+/** Version check, tabs and exit. */
 public class MainTabsTest extends AppTest {
 
     /** A later launch: the splash opens the main screen. */

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J35, J36, J37, J42, J43: the mine tab's summary, profile, real name, feedback and address. */
+/** The mine tab's summary, profile, real name, feedback and address. */
 @Config(shadows = MineProfileTest.UriImageView.class)
 public class MineProfileTest extends AppTest {
 

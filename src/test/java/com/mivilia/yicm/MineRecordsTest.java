@@ -47,7 +47,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J40, J41, J33, J34: qualification, invoice, coupons and messages. */
+/** Qualification, invoice, coupons and messages. */
 public class MineRecordsTest extends AppTest {
 
     private static void waitForText(final Activity activity, final int id, final String want) {

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J25–J28: orders by status and their details, cancel / confirm / refund, logistics, pay. */
+/** Orders by status and their details, cancel / confirm / refund, logistics, pay. */
 public class OrderTest extends AppTest {
 
     /** Mine tab → the order entry with this id → the order screen. */

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J30–J32, J44: sharing to WeChat and QQ, the recommend code, the share coupon and calling service. */
+/** Sharing to WeChat and QQ, the recommend code, the share coupon and calling service. */
 public class ShareTest extends AppTest {
 
     /** Taps a share target in the dialog, then waits for what the SDK hands to WeChat. */

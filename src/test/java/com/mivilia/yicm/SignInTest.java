@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J08–J11: WeChat, QQ and Alipay sign-in and binding a phone. The test plays the WeChat app through the real SDK. */
+/** WeChat, QQ and Alipay sign-in and binding a phone. The test plays the WeChat app through the real SDK. */
 public class SignInTest extends AppTest {
 
     private static SendAuth.Resp signIn(LoginAct login, String code) {

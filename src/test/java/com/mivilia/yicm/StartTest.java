@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 
-/** J01, J02: the start routes through the guide once, then to the main screen. */
+/** The start routes through the guide once, then to the main screen. */
 public class StartTest extends AppTest {
 
     private SplashActivity splash() {

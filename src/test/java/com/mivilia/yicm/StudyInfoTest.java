@@ -16,7 +16,7 @@ import static com.mivilia.yicm.HomeTest.tapRow;
 import static com.mivilia.yicm.HomeTest.waitRows;
 import static org.junit.Assert.assertEquals;
 
-/** J45, J46: the study tab and its course pages; the info pages of the settings. */
+/** The study tab and its course pages; the info pages of the settings. */
 public class StudyInfoTest extends AppTest {
 
     private static final String[] COURSES = {"抗生素的合理使用", "药店GSP管理要点", "血压计的正确使用",
