@@ -1,6 +1,5 @@
 package com.mivilia.yicm.modular.home;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -130,7 +129,7 @@ public class AllClassifyAct extends BaseActivity implements PullToRefreshBase.On
                             .setText(R.id.rprice_tv, PriceUtil.except100(item.getRprice()));
 
                     ImageView img = helper.getView(R.id.img);
-                    Glide.with((Context) mContext).load(item.getImg()).into(img);
+                    Glide.with(mContext).load(item.getImg()).into(img);
                 }
             };
             mGoodsLv.setAdapter(mGoodsAda);

@@ -58,7 +58,7 @@ public class GoodFra extends BaseFragment implements ViewPager.OnPageChangeListe
             ImageView img = new ImageView(mContext);
             img.setImageResource(R.mipmap.ic_default_pic);
             img.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            Glide.with(mContext).load(((GoodsDetailsResp.Img) mData.getGoods_img().get(i)).getImg()).error(R.mipmap.ic_default_pic).into(img);
+            Glide.with(mContext).load(mData.getGoods_img().get(i).getImg()).error(R.mipmap.ic_default_pic).into(img);
             mImgs.add(img);
         }
 

@@ -1,6 +1,5 @@
 package com.mivilia.yicm.modular.home;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -106,7 +105,7 @@ public class MessageTypeAct extends BaseActivity {
                 @Override
                 protected void convert(BaseAdapterHelper helper, MsgTypeListResp.Data item) {
                     ImageView headImg = helper.getView(R.id.head_img);
-                    Glide.with((Context) mContext).load(item.getImg()).error(R.mipmap.ic_default_classify).into(headImg);
+                    Glide.with(mContext).load(item.getImg()).error(R.mipmap.ic_default_classify).into(headImg);
                     helper.setText(R.id.title_tv, getItemTitle(item.getTypes()))
                             .setText(R.id.time_tv, item.getAddtime())
                             .setText(R.id.content_tv, item.getName())

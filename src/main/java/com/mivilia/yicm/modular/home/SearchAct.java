@@ -1,6 +1,5 @@
 package com.mivilia.yicm.modular.home;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -91,7 +90,7 @@ public class SearchAct extends BaseActivity implements View.OnClickListener, Pul
                 @Override
                 protected void convert(BaseAdapterHelper helper, SearchGoodsResp.Data item) {
                     ImageView img = helper.getView(R.id.img);
-                    Glide.with((Context) mContext).load(item.getImg()).into(img);
+                    Glide.with(mContext).load(item.getImg()).into(img);
                     //设置价格
                     TextView mpriceTv = helper.getView(R.id.member_price_tv);
                     TextView tpriceTv = helper.getView(R.id.trade_price_tv);

@@ -1,6 +1,5 @@
 package com.mivilia.yicm.modular.main.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -234,7 +233,7 @@ public class HomeFra extends BaseFragment implements View.OnClickListener {
                 @Override
                 protected void convert(BaseAdapterHelper helper, GoodsClassifyResp.Data item) {
                     ImageView img = helper.getView(R.id.img);
-                    Glide.with((Context) mContext).load(item.getImg()).error(R.mipmap.ic_default_classify).into(img);
+                    Glide.with(mContext).load(item.getImg()).error(R.mipmap.ic_default_classify).into(img);
                     helper.setText(R.id.name_tv, item.getName())
                             .setText(R.id.desc_tv, item.getDescription());
 
@@ -352,7 +351,7 @@ public class HomeFra extends BaseFragment implements View.OnClickListener {
                 @Override
                 protected void convert(BaseAdapterHelper helper, Top10Resp.Data item) {
                     ImageView img = helper.getView(R.id.img);
-                    Glide.with((Context) mContext).load(item.getImg()).error(R.mipmap.ic_default_list).into(img);
+                    Glide.with(mContext).load(item.getImg()).error(R.mipmap.ic_default_list).into(img);
                     TextView mpriceTv = helper.getView(R.id.member_price_tv);
                     TextView tpriceTv = helper.getView(R.id.trade_price_tv);
                     TextView rpriceTv = helper.getView(R.id.retail_price_tv);
