@@ -295,9 +295,9 @@ public class ModifyDataAct extends BaseActivity implements View.OnClickListener 
         // Only request codes 2, 3 and 4 are passed to photoUtils. Results with any other code are
         // dropped here.
         switch (requestCode) {
-            case 2:
-            case 3:
-            case 4:
+            case PhotoUtils.REQUEST_CAMERA:
+            case PhotoUtils.REQUEST_CROP:
+            case PhotoUtils.REQUEST_GALLERY:
                 photoUtils.onActivityResult(ModifyDataAct.this, requestCode, resultCode, data);
                 break;
         }

@@ -60,10 +60,10 @@ public class MyOrderAct extends BaseActivity implements ViewPager.OnPageChangeLi
     @Override
     public void initData() {
         // The list order must match tv_1 to tv_4, because tab index i is page index i.
-        mFragments.add(OrderFra.newInstance("type_1"));
-        mFragments.add(OrderFra.newInstance("type_2"));
-        mFragments.add(OrderFra.newInstance("type_3"));
-        mFragments.add(OrderFra.newInstance("type_4"));
+        mFragments.add(OrderFra.newInstance(OrderFra.TYPE_1));
+        mFragments.add(OrderFra.newInstance(OrderFra.TYPE_2));
+        mFragments.add(OrderFra.newInstance(OrderFra.TYPE_3));
+        mFragments.add(OrderFra.newInstance(OrderFra.TYPE_4));
         setViewPager();
     }
 

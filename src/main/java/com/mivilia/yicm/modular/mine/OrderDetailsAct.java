@@ -79,7 +79,7 @@ public class OrderDetailsAct extends BaseActivity implements View.OnClickListene
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // Matches ALIPAY, the only "what" that aliyPay sends.
-                case 1:
+                case ALIPAY:
                     @SuppressWarnings("unchecked")
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
                     /**

@@ -574,9 +574,9 @@ public class QualManageAct extends BaseActivity implements View.OnClickListener 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // request codes used by PhotoUtils for camera, crop and gallery
         switch (requestCode) {
-            case 2:
-            case 3:
-            case 4:
+            case PhotoUtils.REQUEST_CAMERA:
+            case PhotoUtils.REQUEST_CROP:
+            case PhotoUtils.REQUEST_GALLERY:
                 photoUtils.onActivityResult(this, requestCode, resultCode, data);
                 break;
         }

@@ -160,15 +160,15 @@ public class SettingAct extends BaseActivity implements View.OnClickListener, Do
                 break;
             case R.id.about_rl:
                 startActivity(new Intent(mContext,YicmInfoAct.class)
-                        .putExtra("code",2));
+                        .putExtra(YicmInfoAct.CODE,2));
                 break;
             case R.id.enterprise_qual_rl:
                 startActivity(new Intent(mContext,YicmInfoAct.class)
-                        .putExtra("code",3));
+                        .putExtra(YicmInfoAct.CODE,3));
                 break;
             case R.id.version_info_rl:
                 startActivity(new Intent(mContext,YicmInfoAct.class)
-                        .putExtra("code",4));
+                        .putExtra(YicmInfoAct.CODE,4));
                 break;
             // Logout clears the stored session id, sets status to "0", and posts LogoutEvent so
             // other screens can react. It then opens login and closes this screen.

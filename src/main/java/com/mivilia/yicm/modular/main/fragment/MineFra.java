@@ -259,22 +259,22 @@ public class MineFra extends BaseFragment implements View.OnClickListener {
             // delivery, 3 goods received.
             case R.id.all_order_ll:
                 Bundle bundle1 = new Bundle();
-                bundle1.putInt("type", 0);
+                bundle1.putInt(MyOrderAct.TYPE, 0);
                 startAct(MyOrderAct.class, bundle1);
                 break;
             case R.id.pending_payment_rl:
                 Bundle bundle2 = new Bundle();
-                bundle2.putInt("type", 1);
+                bundle2.putInt(MyOrderAct.TYPE, 1);
                 startAct(MyOrderAct.class, bundle2);
                 break;
             case R.id.pending_delivery_rl:
                 Bundle bundle3 = new Bundle();
-                bundle3.putInt("type", 2);
+                bundle3.putInt(MyOrderAct.TYPE, 2);
                 startAct(MyOrderAct.class, bundle3);
                 break;
             case R.id.goods_received_rl:
                 Bundle bundle4 = new Bundle();
-                bundle4.putInt("type", 3);
+                bundle4.putInt(MyOrderAct.TYPE, 3);
                 startAct(MyOrderAct.class, bundle4);
                 break;
             case R.id.message_area_ll:
