@@ -51,8 +51,7 @@ public class MineFra extends BaseFragment implements View.OnClickListener {
 
     @Override
     protected void onFirstUserVisible() {
-        // Request code 400 is the user-info call; doInBackground, onSuccess and onFailure all key
-        // on it.
+        // Request code 400 is the user-info call; doInBackground and onSuccess key on it.
         request(400);
     }
 
