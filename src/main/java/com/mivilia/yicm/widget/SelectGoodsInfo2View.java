@@ -219,9 +219,9 @@ public class SelectGoodsInfo2View extends PopupWindow implements View.OnClickLis
     /**
      * A disabled view gets no clicks, so the confirm case in onClick only runs while enabled.
      */
-    private void setConfirmTvEnabled(boolean b){
-        mConfirmTv.setEnabled(b);
-        if (b){
+    private void setConfirmTvEnabled(boolean enabled){
+        mConfirmTv.setEnabled(enabled);
+        if (enabled){
             mConfirmTv.setBackgroundResource(R.color.app_yellow);
         }else {
             mConfirmTv.setBackgroundResource(R.color.app_light_grey);

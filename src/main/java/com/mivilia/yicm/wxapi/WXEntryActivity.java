@@ -76,9 +76,9 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
     public void initData() {
         // handleIntent returns false when the intent carries no WeChat payload; there is nothing
         // to handle then.
-        boolean b = YicmApplication.getInstance().getIWXAPI().handleIntent(getIntent(), this);
-        if (!b) {
-            Log.d(TAG, "onCreate: " + b);
+        boolean handled = YicmApplication.getInstance().getIWXAPI().handleIntent(getIntent(), this);
+        if (!handled) {
+            Log.d(TAG, "onCreate: " + handled);
             finish();
         }
     }

@@ -36,9 +36,9 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 
     @Override
     public void initData() {
-        boolean b = YicmApplication.getInstance().getIWXAPI().handleIntent(getIntent(), this);
+        boolean handled = YicmApplication.getInstance().getIWXAPI().handleIntent(getIntent(), this);
         // No WeChat payload in the intent, so close at once.
-        if (!b)
+        if (!handled)
             finish();
     }
 

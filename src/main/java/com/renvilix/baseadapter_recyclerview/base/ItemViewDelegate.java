@@ -10,6 +10,6 @@ public interface ItemViewDelegate<T>
 
     int getItemViewLayoutId();
 
-    void convert(ViewHolder holder, T s, int position);
+    void convert(ViewHolder holder, T item, int position);
 
 }

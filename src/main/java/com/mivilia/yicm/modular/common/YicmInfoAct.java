@@ -102,11 +102,11 @@ public class YicmInfoAct extends BaseActivity {
         switch (requestCode) {
             case 2:
                 // Only code 1000 carries the page; a refusal shows its message.
-                YicmInfoResp req = (YicmInfoResp)result;
-                if (req.getCode() == 1000) {
-                    mContentXrt.text(req.getData().getContent());
+                YicmInfoResp resp = (YicmInfoResp)result;
+                if (resp.getCode() == 1000) {
+                    mContentXrt.text(resp.getData().getContent());
                 } else {
-                    NToast.shortToast(mContext, req.getMsg());
+                    NToast.shortToast(mContext, resp.getMsg());
                 }
                 break;
         }

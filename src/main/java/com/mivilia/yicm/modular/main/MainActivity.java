@@ -169,12 +169,12 @@ public class MainActivity extends BaseActivity implements MainTabLl.OnSelectInde
         super.onSuccess(requestCode, result);
         switch (requestCode) {
             case 2:
-                YicmInfoResp req = (YicmInfoResp) result;
+                YicmInfoResp resp = (YicmInfoResp) result;
                 // The content is parsed as an integer version code, and non-numeric content throws
                 // NumberFormatException. An installed version of 12 against content "13" shows the
                 // dialog.
-                if (req.getCode() == 1000) {
-                    String mContent = req.getData().getContent();
+                if (resp.getCode() == 1000) {
+                    String mContent = resp.getData().getContent();
                     if (VersionUpdateUtil.getVersionCode(mContext) < Integer.valueOf(mContent)) {
                         mSelectPromptDialog.show();
                     }

@@ -81,8 +81,8 @@ public class InvoiceManageAct extends BaseActivity implements TitleLl.OnClickRig
             case 407://专票数据请求
                 // Request 407 returns the result of action.invoicInfo, which this cast takes to be
                 // an InvoiceInfoResp.
-                InvoiceInfoResp gr = (InvoiceInfoResp) result;
-                setView(gr);
+                InvoiceInfoResp invoiceInfoResp = (InvoiceInfoResp) result;
+                setView(invoiceInfoResp);
                 break;
             case 408:// 专票设置
                 NToast.shortToast(mContext, "保存成功");

@@ -454,10 +454,10 @@ public class QualManageAct extends BaseActivity implements View.OnClickListener 
         super.onSuccess(requestCode, result);
         switch (requestCode) {
             case 2:
-                YicmInfoResp req = (YicmInfoResp) result;
+                YicmInfoResp resp = (YicmInfoResp) result;
                 // Any other code leaves mContent unchanged.
-                if (req.getCode() == 1000) {
-                    mContent = req.getData().getContent();
+                if (resp.getCode() == 1000) {
+                    mContent = resp.getData().getContent();
                 }
                 break;
             case 3:

@@ -72,13 +72,13 @@ public class NotUsedCouponAct extends BaseListViewAct<CouponListResp.Data, Coupo
     }
 
     @Override
-    public void onItemClick(int i) {
+    public void onItemClick(int position) {
         // A coupon can be used once the subtotal reaches its threshold, as setTotal deducts it.
-        if(mPrice>=getList().get(i).getReq()){
+        if(mPrice>=getList().get(position).getReq()){
             Intent intent=new Intent();
-            intent.putExtra("id",getList().get(i).getCid());
-            intent.putExtra("fee",getList().get(i).getYfee());
-            intent.putExtra("req",getList().get(i).getReq());
+            intent.putExtra("id",getList().get(position).getCid());
+            intent.putExtra("fee",getList().get(position).getYfee());
+            intent.putExtra("req",getList().get(position).getReq());
             // Must match the 520 checked in ConfirmOrderAct.onActivityResult.
             setResult(520,intent);
             finish();

@@ -285,8 +285,7 @@ public class ShoppingCarFra extends BaseFragment implements PullToRefreshBase.On
                                 mSelects.set(position, !mSelects.get(position));
                                 setTotal();
                             } else {
-                                boolean b = true;
-                                mDelSelects.set(position, mDelSelects.get(position) ? false : b);
+                                mDelSelects.set(position, !mDelSelects.get(position));
                             }
                             setListView();
                             // Keeps the all-select icon in step with the item flags. This does
@@ -323,13 +322,13 @@ public class ShoppingCarFra extends BaseFragment implements PullToRefreshBase.On
      */
     private void setAllSelectStatu() {
         if (isShoppCardNormal) {
-            boolean b = true;
+            boolean allSelected = true;
             for (int i = 0; i < mSelects.size(); i++) {
                 if (!mSelects.get(i)) {
-                    b = false;
+                    allSelected = false;
                 }
             }
-            isSelect = b;
+            isSelect = allSelected;
             setSelectImg();
         }
     }

@@ -32,8 +32,7 @@ public class StudyFra extends BaseListViewFra<StudyListResp.Data, LoadMoreReq> {
 
     @Override
     public LoadMoreReq getListReqParam() {
-        LoadMoreReq req = new LoadMoreReq();
-        return req;
+        return new LoadMoreReq();
     }
 
     @Override
